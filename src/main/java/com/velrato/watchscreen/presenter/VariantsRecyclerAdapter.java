@@ -1,0 +1,189 @@
+package com.velrato.watchscreen.presenter;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velrato.R;
+import com.velrato.app.Utils;
+import com.velrato.model.VariantOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecyclerAdapter.ProductHolder> {
+    private TextView lblPrice,lblPrice2;
+    private ImageView productImageView, productImageView2;
+    private TextView lblRetailPrice, lblRetailPrice2;
+
+    private List<VariantOption> variantOptionNames;
+    private List<VariantOption> variantOptionLabels;
+    private Activity context;
+
+    /**
+     * Shared by every adapter instance. Each OK press appends one label, so picking again for the
+     * same type adds another entry beside the earlier one.
+     */
+    public static ArrayList<String> selectedCombination = new ArrayList<>();
+
+    public VariantsRecyclerAdapter(Activity context, List<VariantOption> stringNames,
+                                   List<VariantOption> stringOptions,
+                                   TextView lblPriceMain,
+                                   TextView lblPriceMain2,
+                                   ImageView productImageView,ImageView productImageView2,
+                                   TextView lblRetailPrice,TextView lblRetailPrice2) {
+        this.context = context;
+        this.variantOptionNames = stringNames;
+        this.variantOptionLabels = stringOptions;
+        this.lblPrice = lblPriceMain;
+        this.lblPrice2 = lblPriceMain2;
+        this.productImageView = productImageView;
+        this.productImageView2 = productImageView2;
+        this.lblRetailPrice = lblRetailPrice;
+        this.lblRetailPrice2 = lblRetailPrice2;
+    }
+
+    @NonNull
+    @Override
+    public ProductHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.variants_list_item, parent, false);
+        return new ProductHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ProductHolder productHolder, final int position) {
+
+        productHolder.tvVariantType.setText(variantOptionNames.get(position).getOption_display_name());
+        productHolder.tvVariants.setOnClickListener
+                (new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Reads the holder's current adapter position at click time, not the bound
+                        // position, so the lookup follows rows that have moved since binding.
+                        String variantType = variantOptionNames.get(productHolder.getAdapterPosition()).getOption_display_name();
+                        ArrayList<VariantOption> valueCollectionList = new ArrayList<>();
+                        for (VariantOption variantOption : variantOptionLabels) {
+                            // Groups options by display name. Every entry in variantOptionLabels
+                            // needs a non-null display name, or equals throws.
+                            if (variantOption.getOption_display_name().equals(variantType)) {
+                                valueCollectionList.add(variantOption);
+                            }
+                        }
+                        popUpVariant(context.getString(R.string.select) + " " + variantType, productHolder.tvVariants, valueCollectionList);
+
+                    }
+                });
+
+        // Tapping the type label opens the same picker as tapping the value. The result is always
+        // written to tvVariants.
+        productHolder.tvVariantType.setOnClickListener
+                (new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String variantType = variantOptionNames.get(productHolder.getAdapterPosition()).getOption_display_name();
+                        ArrayList<VariantOption> valueCollectionList = new ArrayList<>();
+                        for (VariantOption variantOption : variantOptionLabels) {
+                            if (variantOption.getOption_display_name().equals(variantType)) {
+                                valueCollectionList.add(variantOption);
+                            }
+                        }
+                        popUpVariant(context.getString(R.string.select) + " " + variantType, productHolder.tvVariants, valueCollectionList);
+
+                    }
+                });
+    }
+
+    @Override
+    public int getItemCount() {
+        // There is one row per variant type in variantOptionNames. The labels list can be longer.
+        return variantOptionNames.size();
+    }
+
+    class ProductHolder extends RecyclerView.ViewHolder {
+        TextView tvVariants;
+        TextView tvVariantType;
+
+        ProductHolder(View itemView) {
+            super(itemView);
+            this.tvVariants = (TextView) itemView.findViewById(R.id.variant_names);
+            this.tvVariantType = (TextView) itemView.findViewById(R.id.variant_type);
+        }
+    }
+
+    private void popUpVariant(String title, final TextView textView, final ArrayList<VariantOption> valueCollectionList) {
+
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
+
+        final String[] stringList = new String[valueCollectionList.size()];
+        for (int i=0; i < valueCollectionList.size();i++){
+            stringList[i] = valueCollectionList.get(i).getLabel();
+        }
+
+        builderSingle.setTitle(title);
+        // Row 0 is preselected, so pressing OK without tapping a row picks the first label. The
+        // empty listener is enough because the choice is read from the list view only when OK is
+        // pressed.
+        builderSingle.setSingleChoiceItems(stringList, 0,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+
+        builderSingle.setPositiveButton(context.getString(R.string.logout_ok),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // This index matches valueCollectionList because the dialog rows were
+                        // built from it in the same order.
+                        int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                        String selectedStr = valueCollectionList.get(position).getLabel();
+                        textView.setText(selectedStr);
+                        selectedCombination.add(selectedStr);
+                        lblPrice.setText(valueCollectionList.get(position).getVariantPriceLabel());
+
+                        // The second price, retail and image views are optional and may be null.
+                        // The first ones are used without a check.
+                        if(lblPrice2 != null){
+                            lblPrice2.setText(valueCollectionList.get(position).getVariantPriceLabel());
+                        }
+
+                        lblRetailPrice.setText(valueCollectionList.get(position).getVariantRetailPriceLabel());
+
+                        if(lblRetailPrice2 != null){
+                            lblRetailPrice2.setText(valueCollectionList.get(position).getVariantRetailPriceLabel());
+                        }
+
+                        Utils.loadThumb(context,valueCollectionList.get(position).getVariantImageUrl(),productImageView);
+
+                        if(productImageView2 != null){
+                            Utils.loadThumb(context,valueCollectionList.get(position).getVariantImageUrl(),productImageView2);
+                        }
+
+                        // Rebinds every row. Click listeners are reattached, and row texts are set
+                        // again from variantOptionNames.
+                        notifyDataSetChanged();
+                    }
+                });
+
+        builderSingle.setNegativeButton(context.getString(R.string.text_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+        // The dialog can only be closed with OK or Cancel, not by back or an outside tap.
+        builderSingle.setCancelable(false);
+        builderSingle.show();
+    }
+}
