@@ -108,6 +108,7 @@ public class AppController extends Application {
         cognitoUserPool = new CognitoUserPool(this, Utils.COGNITO_USER_POOL_ID,
                 Utils.COGNITO_CLIENT_ID, Utils.COGNITO_CLIENT_SECRET, Utils.COGNITO_REGION_ID);
         FacebookSdk.sdkInitialize(this);
+        pinpointManager = new PinpointManager(this);
     }
 
 

@@ -4,9 +4,9 @@ public class ServerUrls {
 
     /**
      * The trailing slash is required so that relative paths append instead of replacing the last
-     * segment.
+     * segment. The JVM system property velrato.api.url overrides it.
      */
-    public static final String BASE_URL = "https://api.video-store.example/v1/staging/";
+    public static final String BASE_URL = System.getProperty("velrato.api.url", "https://api.video-store.example/v1/staging/");
 
     static final String HOME_DAY_VIDEOS = "videos/home/day";
     static final String HOME_NIGHT_VIDEOS = "videos/home/night";

@@ -304,7 +304,7 @@ public class VelratoResponseHandler {
                                     // a different base stays whole. When there is no next page,
                                     // the previously stored value is kept.
                                     Utils.DAY_NEXT_PAGE_URL = body.getTrending().getNextPageUrl().
-                                            replace("https://api.vidora.example/v1/staging/", "");
+                                            replace(ServerUrls.BASE_URL, "");
                                 }
 
                                 Bundle bundle = new Bundle();
@@ -380,7 +380,7 @@ public class VelratoResponseHandler {
 
                                 if (body.getTrending().getHasNext() == Boolean.TRUE) {
                                     Utils.NIGHT_NEXT_PAGE_URL = body.getTrending().getNextPageUrl().
-                                            replace("https://api.vidora.example/v1/staging/", "");
+                                            replace(ServerUrls.BASE_URL, "");
                                 }
 
                                 Bundle bundle = new Bundle();
@@ -452,7 +452,7 @@ public class VelratoResponseHandler {
 
                                 if (body.getTrending().getHasNext() == Boolean.TRUE) {
                                     Utils.IMPACT_NEXT_PAGE_URL = body.getTrending().getNextPageUrl().
-                                            replace("https://api.vidora.example/v1/staging/", "");
+                                            replace(ServerUrls.BASE_URL, "");
                                 }
 
                                 Bundle bundle = new Bundle();
@@ -679,10 +679,10 @@ public class VelratoResponseHandler {
                             if (trending.getHasNext()) {
                                 if (isDay) {
                                     Utils.DAY_NEXT_PAGE_URL = trending.getNextPageUrl().
-                                            replace("https://api.vidora.example/v1/staging/", "");
+                                            replace(ServerUrls.BASE_URL, "");
                                 } else {
                                     Utils.NIGHT_NEXT_PAGE_URL = trending.getNextPageUrl().
-                                            replace("https://api.vidora.example/v1/staging/", "");
+                                            replace(ServerUrls.BASE_URL, "");
                                 }
                             }
 

@@ -315,6 +315,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void getDayData() {
         new Thread(() ->
                 VelratoResponseHandler.getInstance().getDayVideos(this, getDayHomeHandler)).start();
+        // Sets the deal of the day video id that the logo opens.
+        VelratoResponseHandler.getInstance().getSeries(AppController.getStringPreference("ID", null), this, new Handler());
 
         checkCart();
     }

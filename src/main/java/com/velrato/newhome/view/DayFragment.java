@@ -177,15 +177,15 @@ public class DayFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * For a parent selection, the id is sent as the parent with an empty child. Otherwise the
-     * stored parent id is kept.
+     * For a parent selection, the id is sent as the parent with an empty child, and the child
+     * stays empty so a refresh loads the parent again. Otherwise the stored parent id is kept.
      */
     public static void getSelectedCategory(boolean isParent, String subCategoryId) {
-        currentCategoryId = subCategoryId;
+        currentCategoryId = isParent ? "" : subCategoryId;
         showRefreshing();
 
         if (isParent)
-            getCategoryData(currentCategoryId, "");
+            getCategoryData(subCategoryId, "");
         else
             getCategoryData(currentParentCategoryId, currentCategoryId);
     }
@@ -238,9 +238,8 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<VideoData> serializable = (ArrayList<VideoData>) message.getData().getSerializable("videos");
         if (Objects.requireNonNull(serializable).size() > 0) {
-            // Inserts before the last element rather than appending, so the list must be
-            // non-empty. For example, [a,b,c] plus [d,e] becomes [a,b,d,e,c].
-            videosArrayList.addAll(videosArrayList.size() - 1, serializable);
+            // Appends the next page after the videos already listed.
+            videosArrayList.addAll(serializable);
             showList();
         }
 

@@ -66,10 +66,8 @@ public class NightFragment extends Fragment implements View.OnClickListener {
             loadingProgressDialog.dismiss();
             ArrayList<VideoData> tempVideos = (ArrayList<VideoData>) message.getData().getSerializable("videos");
             if (Objects.requireNonNull(tempVideos).size() > 0) {
-                // New items are inserted before the current last element, so that element stays
-                // last. For example, with 10 items and 5 new ones, the new ones take indices 9 to
-                // 13 and the old last item moves to 14.
-                videosArrayList.addAll(videosArrayList.size() - 1, tempVideos);
+                // Appends the next page after the videos already listed.
+                videosArrayList.addAll(tempVideos);
                 showList();
             }
             return true;

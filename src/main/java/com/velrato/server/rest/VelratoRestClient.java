@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * static, so the last client constructed sets them for every instance.
  */
 public class VelratoRestClient {
-    private static final String BASE_URL = "https://api.service.example/v1/staging/";
+    private static final String BASE_URL = com.velrato.server.ServerUrls.BASE_URL;
     private VelratoEndpoints velratoEndpoints;
     @SuppressLint("StaticFieldLeak")
     private static Context mContext;

@@ -963,7 +963,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void productAddToCart(int qty, int productId, int varId) {
-        ArrayList<Object> lineItems = new ArrayList<>();
+        ArrayList<com.velrato.model.IAddToCartLineItem> lineItems = new ArrayList<>();
         // -1 is the no-variant marker set by the add button when no options are selected.
         if (varId != -1) {
             AddToCartLineItem product = new AddToCartLineItem();
