@@ -2,11 +2,8 @@ package com.velrato;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.velrato.home.view.MainActivity;
 import com.velrato.newhome.view.DayFragment;
@@ -18,13 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velrato.Screens.idle;
+import static com.velrato.Screens.print;
+import static com.velrato.Screens.texts;
+import static com.velrato.Screens.waitFor;
+import static com.velrato.Screens.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -67,55 +65,5 @@ public class AppStartTest {
         print("Home", main);
         String firstTitle = DayFragment.videosArrayList.get(0).getTitle();
         assertTrue(texts(main.getWindow().getDecorView()).stream().anyMatch(firstTitle::equalsIgnoreCase));
-    }
-
-    static Intent waitForStart(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(started[0]);
-        return started[0];
-    }
-
-    /** Runs the main looper, with short sleeps for background work, until done or 10 s pass. */
-    static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static void print(String screen, Activity activity) {
-        System.out.println("=== " + screen + " (" + activity.getClass().getSimpleName() + ")");
-        for (String text : texts(activity.getWindow().getDecorView())) {
-            System.out.println("  " + text);
-        }
-    }
-
-    /** The texts of the text views and buttons shown on screen, in layout order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (!view.isShown()) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                && view.getGlobalVisibleRect(new Rect())) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
