@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.velrato.R;
 import com.velrato.app.AppController;
@@ -14,21 +15,12 @@ import com.velrato.app.AppController;
  */
 public class TypefaceTextView extends AppCompatTextView {
 
-    public TypefaceTextView(Context context) {
-        super(context);
-    }
-
     public TypefaceTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getTypefaceFont(context, attrs);
+        getTypefaceFont(this, context, attrs);
     }
 
-    public TypefaceTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        getTypefaceFont(context, attrs);
-    }
-
-    private void getTypefaceFont(Context context, AttributeSet attrs) {
+    static void getTypefaceFont(TextView view, Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
         final int n = a.getIndexCount();
         for (int i = 0; i < n; ++i) {
@@ -36,9 +28,9 @@ public class TypefaceTextView extends AppCompatTextView {
             // Index within the TypefaceTextView styleable, not a resource id.
             if (attr == 0) {
                 if (context.isRestricted()) {
-                    throw new IllegalStateException("The " + getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
+                    throw new IllegalStateException("The " + view.getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
                 }
-                setTypeface(AppController.getTypeface(a.getString(attr), context));
+                view.setTypeface(AppController.getTypeface(a.getString(attr), context));
             }
         }
         a.recycle();
