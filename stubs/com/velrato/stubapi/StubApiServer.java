@@ -373,7 +373,7 @@ public class StubApiServer {
 
     /**
      * A category's videos. With no child (category route) the name matches a root or a
-     * sub-category; with an empty child, or the parent's own name, the whole parent category.
+     * sub-category; with an empty child, the whole parent category.
      */
     private JsonElement categoryVideos(String mode, String parent, String child, String base, String user) {
         checkMode(mode, false);
@@ -382,7 +382,7 @@ public class StubApiServer {
             boolean match;
             if (child == null) {
                 match = parent.isEmpty() || parent.equals(str(v, "category")) || parent.equals(str(v, "sub_category"));
-            } else if (child.isEmpty() || child.equals(parent)) {
+            } else if (child.isEmpty()) {
                 match = parent.equals(str(v, "category"));
             } else {
                 match = parent.equals(str(v, "category")) && child.equals(str(v, "sub_category"));

@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 
             CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                     SplashActivity.this,    /* get the context for the application */
-                    "YOUR_COGNITO_IDENTITY_POOL_ID",    /* Identity Pool ID */
+                    Utils.AWS_IDENTITY_POOL_ID,    /* Identity Pool ID */
                     Utils.COGNITO_REGION_ID
             );
 
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                 logins = new HashMap<>();
             }
 
-            logins.put("cognito-idp.us-east-1.amazonaws.com/us-east-1_123456678", idToken);
+            logins.put("cognito-idp.us-east-1.amazonaws.com/" + Utils.COGNITO_USER_POOL_ID, idToken);
             credentialsProvider.setLogins(logins);
 
             AppController.storeStringPreferences("login_user_access_token", idToken);
@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
 
             CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                     SplashActivity.this,
-                    "YOUR_COGNITO_IDENTITY_POOL_ID",
+                    Utils.AWS_IDENTITY_POOL_ID,
                     Utils.COGNITO_REGION_ID
             );
 
@@ -172,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
 
             CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                     SplashActivity.this,
-                    "YOUR_COGNITO_IDENTITY_POOL_ID",
+                    Utils.AWS_IDENTITY_POOL_ID,
                     Utils.COGNITO_REGION_ID
             );
 

@@ -39,6 +39,8 @@ public class AppStartTest {
 
     @Test
     public void launcherBootsThroughWalkthroughToHome() {
+        // Static, so an earlier test's home list may still be there.
+        DayFragment.videosArrayList.clear();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print("Splash", splash);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

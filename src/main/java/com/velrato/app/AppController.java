@@ -143,7 +143,7 @@ public class AppController extends Application {
         GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()).signOut();
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 context,
-                "YOUR_COGNITO_USER_POOL_ID", // Identity Pool ID
+                Utils.AWS_IDENTITY_POOL_ID, // Identity Pool ID
                 Utils.COGNITO_REGION_ID // Region
         );
         credentialsProvider.clearCredentials();

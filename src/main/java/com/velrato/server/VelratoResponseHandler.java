@@ -673,9 +673,8 @@ public class VelratoResponseHandler {
 
                             Trending trending = response.body();
 
-                            // Only the cursor chosen by isDay is advanced. IMPACT_NEXT_PAGE_URL is
-                            // never updated by this method, and when hasNext is false the stored
-                            // cursor keeps its old value.
+                            // Only the cursor chosen by isDay is advanced, and it is emptied after
+                            // the last page. IMPACT_NEXT_PAGE_URL is never updated by this method.
                             if (trending.getHasNext()) {
                                 if (isDay) {
                                     Utils.DAY_NEXT_PAGE_URL = trending.getNextPageUrl().
@@ -684,6 +683,10 @@ public class VelratoResponseHandler {
                                     Utils.NIGHT_NEXT_PAGE_URL = trending.getNextPageUrl().
                                             replace(ServerUrls.BASE_URL, "");
                                 }
+                            } else if (isDay) {
+                                Utils.DAY_NEXT_PAGE_URL = "";
+                            } else {
+                                Utils.NIGHT_NEXT_PAGE_URL = "";
                             }
 
                             Bundle bundle = new Bundle();

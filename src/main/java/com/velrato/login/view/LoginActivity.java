@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
                 String token = userSession.getIdToken().getJWTToken();
                 // The pool's ID token becomes the identity login under the pool key; this path is
                 // not a social login.
-                setLoginValues("cognito-idp.us-east-1.amazonaws.com/us-east-1_USER_POOL_ID", "cognito", token, false);
+                setLoginValues("cognito-idp.us-east-1.amazonaws.com/" + Utils.COGNITO_USER_POOL_ID, "cognito", token, false);
             }
 
             @Override
@@ -388,7 +388,7 @@ public class LoginActivity extends AppCompatActivity {
         AppController.storeBooleanPreferences("social_login", isSocialLogin);
         AppController.storeIntegerPreference("cart_count", 0);
         // Logins are keyed by provider domain; tokenName is that key.
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(LoginActivity.this, "us-east-1_IDENTITY_POOL_ID", Utils.COGNITO_REGION_ID);
+        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(LoginActivity.this, Utils.AWS_IDENTITY_POOL_ID, Utils.COGNITO_REGION_ID);
         Map<String, String> logins = credentialsProvider.getLogins();
         // An empty map is replaced by a fresh HashMap before the entry is added.
         if (logins.size() == 0) {

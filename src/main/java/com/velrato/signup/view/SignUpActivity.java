@@ -218,7 +218,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice newDevice) {
                 String accessToken = cognitoUserSession.getIdToken().getJWTToken();
                 // The ID token, not the access token, is what gets stored under this provider key.
-                setLoginValues("cognito-idp.us-east-1.amazonaws.com/us-east-1_123456678",
+                setLoginValues("cognito-idp.us-east-1.amazonaws.com/" + Utils.COGNITO_USER_POOL_ID,
                         "cognito", accessToken,
                         etName.getText().toString() + " " + etLName.getText().toString(),
                         etEmail.getText().toString(), false);
@@ -647,7 +647,7 @@ public class SignUpActivity extends AppCompatActivity {
         AppController.storeStringPreferences("user_email", email);
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 this,
-                "YOUR_IDENTITY_POOL_ID", // Identity Pool ID
+                Utils.AWS_IDENTITY_POOL_ID, // Identity Pool ID
                 Utils.COGNITO_REGION_ID // Region
         );
         // An empty logins map is swapped for a fresh HashMap before put. A non-empty map is added

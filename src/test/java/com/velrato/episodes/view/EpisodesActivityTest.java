@@ -1,0 +1,113 @@
+package com.velrato.episodes.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.velrato.R;
+import com.velrato.StubApi;
+import com.velrato.app.Utils;
+import com.velrato.model.Series;
+import com.velrato.newhome.presenter.SeriesDataAdapter;
+import com.velrato.server.VelratoResponseHandler;
+import com.velrato.watchscreen.view.WatchScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+
+import static android.os.Looper.getMainLooper;
+import static com.velrato.Screens.idle;
+import static com.velrato.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Series and episodes. SeriesDataAdapter has no host screen yet, so the test hosts it as its code implies:
+ * a list in an activity, fed the "homeSeries" of VelratoResponseHandler.getSeries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodesActivityTest {
+
+    static {
+        StubApi.ensureStarted();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void seriesListOpensEpisodesWhoseTapOpensTheWatchScreenWithTheEpisodeList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle[] reply = new Bundle[1];
+        VelratoResponseHandler.getInstance().getSeries(null, host, new Handler(getMainLooper(), msg -> {
+            reply[0] = msg.getData();
+            return true;
+        }));
+        waitFor(() -> reply[0] != null);
+        RecyclerView seriesList = new RecyclerView(host);
+        seriesList.setLayoutManager(new LinearLayoutManager(host));
+        seriesList.setAdapter(new SeriesDataAdapter(host, (ArrayList<Series>) reply[0].getSerializable("homeSeries")));
+        host.setContentView(seriesList);
+        idle();
+
+        View first = seriesList.getLayoutManager().findViewByPosition(0);
+        assertEquals("Kitchen Basics", text(first, R.id.name));
+        long daysLeft = Duration.between(Instant.now(), Instant.parse("2031-12-31T23:59:59Z")).toDays();
+        assertEquals(String.valueOf(daysLeft), text(first, R.id.points));
+        // A series without an end date shows no days left.
+        assertEquals(View.GONE, seriesList.getLayoutManager().findViewByPosition(1).findViewById(R.id.points_layout).getVisibility());
+
+        first.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(EpisodesActivity.class.getName(), open.getComponent().getClassName());
+        EpisodesActivity episodes = Robolectric.buildActivity(EpisodesActivity.class, open).setup().get();
+        assertEquals("kitchen basics", text(episodes.getWindow().getDecorView(), R.id.lblSeriesTitle));
+        TextView description = episodes.findViewById(R.id.lblSeriesDesc);
+        assertEquals("Short lessons for a better kitchen.", description.getText().toString());
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        description.performClick();
+        assertEquals(4, description.getMaxLines());
+
+        episodes.findViewById(R.id.play_icon).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, episodes.findViewById(R.id.videoPlayerView).getVisibility());
+        assertEquals(View.GONE, episodes.findViewById(R.id.laySeriesImage).getVisibility());
+        assertTrue(ReflectionHelpers.<SimpleExoPlayer>getField(episodes, "player").getCurrentPosition() > 0);
+
+        RecyclerView list = episodes.findViewById(R.id.episodes_recycler);
+        idle();
+        View second = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("1.2", text(second, R.id.lblEpisodeNumber));
+        assertEquals("A weeknight recipe", text(second, R.id.lblEpisodeTitle));
+        assertEquals("Dinner in twenty minutes.", text(second, R.id.lblEpisodeDesc));
+        second.performClick();
+        Intent watch = shadowOf(episodes).getNextStartedActivity();
+        assertEquals(WatchScreenActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("v-day-08", watch.getStringExtra("videoId"));
+        // Next and previous on the watch screen walk this list.
+        assertEquals(2, Utils.CURRENT_EPISODE_LIST.size());
+        assertEquals("v-day-03", Utils.CURRENT_EPISODE_LIST.get(0).getVideoId());
+    }
+
+    @Test
+    public void episodesWithoutASeriesCloses() {
+        // Finishing in onCreate, it goes on to be destroyed (Android starts it no further).
+        assertTrue(Robolectric.buildActivity(EpisodesActivity.class).create().get().isFinishing());
+    }
+}
