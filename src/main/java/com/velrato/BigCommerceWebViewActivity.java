@@ -29,10 +29,9 @@ public class BigCommerceWebViewActivity extends AppCompatActivity {
     View layProgress;
     boolean isFirstTime = true;
     /**
-     * This is static, so every instance in the process shares it. Nothing in this class resets it,
-     * so the login-page exit fires at most once per process.
+     * Set once the login-page exit has run, so it fires at most once per screen.
      */
-    static boolean isAlreadyCalled;
+    boolean isAlreadyCalled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,9 +9,10 @@ import android.view.animation.Transformation;
 import android.widget.ImageView;
 
 /**
- * Flips one image to the other by a 3D rotation around the Y axis. At the half-way point the first
- * image is hidden and the second shown. reverse() swaps the two images and the direction, so the
- * next start of the animation flips back; reverse() itself starts nothing.
+ * Flips one image to the other by a 3D rotation around the Y axis. At the half-way point the image
+ * that showed when the run began is hidden and the other one shown: started on the first image it
+ * flips to the second, and reverse() plays the flip back once, started on the second image, so the
+ * next start flips forward again.
  */
 public class FlipAnimation extends Animation {
 
@@ -35,10 +36,7 @@ public class FlipAnimation extends Animation {
     }
 
     public void reverse() {
-        forward = !forward;
-        View switchView = toView;
-        toView = fromView;
-        fromView = switchView;
+        toView.startAnimation(this);
     }
 
     @Override
@@ -47,6 +45,8 @@ public class FlipAnimation extends Animation {
         centerX = width / 2f;
         centerY = height / 2f;
         camera = new Camera();
+        // Each run starts here: it flips forward while the first image shows, else back.
+        forward = fromView.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FlipAnimation extends Animation {
         // so it is not drawn mirrored.
         if (interpolatedTime >= 0.5f) {
             degrees -= 180f;
-            fromView.setVisibility(View.GONE);
-            toView.setVisibility(View.VISIBLE);
+            (forward ? fromView : toView).setVisibility(View.GONE);
+            (forward ? toView : fromView).setVisibility(View.VISIBLE);
         }
 
         if (forward) {

@@ -167,6 +167,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                         List<Variant> opt = productList.get(product_holder.getAdapterPosition()).getVariants();
                         Variant valid_variant = null;
                         for (Variant var : opt) {
+                            valid_combinations = 0;
                             for (VariantOption option : var.getOption_values()) {
                                 for (String combination : VariantsRecyclerAdapter.selectedCombination) {
                                     if (combination.equals(option.getLabel())) {
@@ -181,12 +182,9 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                                         valid_variant = var;
                                     }
                                 }
-                                // The count is reset after every option that did not complete a
-                                // match. The count therefore only carries within one option's pass
-                                // over the selection.
-                                if (!valid_variant_combination) {
-                                    valid_combinations = 0;
-                                } else {
+                                // The count carries over all options of one variant, so each
+                                // selected label must be one of that variant's options.
+                                if (valid_variant_combination) {
                                     break;
                                 }
                             }

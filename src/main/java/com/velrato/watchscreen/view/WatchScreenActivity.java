@@ -488,9 +488,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             for (Product product : videoProducts) {
                 productMap.put(product.getId(), product);
                 for (Appears appear : product.getAppears()) {
-                    // put replaces the earlier value for the same product id. With several
-                    // appearances, only the start of the last one stays in timeMap.
-                    timeMap.put(product.getId(), Utils.convertTimeToSeconds(appear.getStart()));
+                    // Only the first appearance's start is kept, the one the click-to-buy
+                    // window is computed from.
+                    if (!timeMap.containsKey(product.getId())) {
+                        timeMap.put(product.getId(), Utils.convertTimeToSeconds(appear.getStart()));
+                    }
                 }
             }
         }

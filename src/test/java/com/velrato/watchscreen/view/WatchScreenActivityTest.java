@@ -1,0 +1,374 @@
+package com.velrato.watchscreen.view;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.Gson;
+import com.velrato.R;
+import com.velrato.StubApi;
+import com.velrato.app.AppController;
+import com.velrato.app.Utils;
+import com.velrato.cart.view.CartActivity;
+import com.velrato.home.view.MainActivity;
+import com.velrato.login.view.LoginActivity;
+import com.velrato.model.Episode;
+import com.velrato.model.VideoData;
+import com.velrato.watchscreen.presenter.VariantsRecyclerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static android.os.Looper.getMainLooper;
+import static com.velrato.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The watch screen as a user meets it: playback, click-to-buy, products, cart, save and share. A
+ * phone-sized screen, so the product list below the player has room for its rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class WatchScreenActivityTest {
+
+    static {
+        StubApi.ensureStarted();
+    }
+
+    private ActivityController<WatchScreenActivity> controller;
+
+    @Before
+    public void freshProcess() {
+        // App state a new process would start with (static fields outlive one test).
+        Utils.bigCommerceCartData = null;
+        Utils.CURRENT_EPISODE_LIST = new ArrayList<>();
+        VariantsRecyclerAdapter.selectedCombination.clear();
+        WatchScreenActivity.inFullScreenMode = false;
+        WatchScreenActivity.inPopupMode = false;
+    }
+
+    public static String logIn(String email) {
+        AppController.storeBooleanPreferences("logged_in", true);
+        AppController.storeStringPreferences("login_user_access_token", StubApi.token(email, "Ada Moreno"));
+        return email;
+    }
+
+    public static String newUser() {
+        return "shopper" + System.nanoTime() + "@example.com";
+    }
+
+    private WatchScreenActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(WatchScreenActivity.class, intent).setup();
+        WatchScreenActivity watch = controller.get();
+        waitFor(() -> watch.findViewById(R.id.progressDialog).getVisibility() == View.GONE);
+        settle(100);
+        return watch;
+    }
+
+    private WatchScreenActivity open(String videoId) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), WatchScreenActivity.class).putExtra("videoId", videoId));
+    }
+
+    /** Lets the (fake) clock run: playback, timers and animations move on. */
+    private static void settle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View row(Activity watch, int position) {
+        RecyclerView list = watch.findViewById(R.id.product_list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the product's picker for an option type and presses OK on the label. */
+    private static void pick(View row, String type, String label) {
+        RecyclerView types = row.findViewById(R.id.product_variants);
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            View option = types.findViewHolderForAdapterPosition(i).itemView;
+            if (type.equals(text(option, R.id.variant_type))) {
+                option.findViewById(R.id.variant_names).performClick();
+            }
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView labels = dialog.getListView();
+        for (int i = 0; i < labels.getCount(); i++) {
+            if (label.equals(labels.getItemAtPosition(i))) {
+                labels.setItemChecked(i, true);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+    }
+
+    private static void addToCart(View row) {
+        ShadowToast.reset();
+        row.findViewById(R.id.cart2).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void playsAndFlipsToClickToBuyDuringEachAppearance() {
+        WatchScreenActivity watch = open("v-day-01");
+        assertEquals("Trail Runs At Dawn", text(watch, R.id.title_name));
+        assertTrue(text(watch, R.id.lblInfo).startsWith("Testing trail shoes"));
+        View imgA = watch.findViewById(R.id.imgA);
+        View ctb = watch.findViewById(R.id.imgCTB);
+
+        settle(7000);   // the sneaker appears 0:05-0:20
+        assertEquals(View.GONE, imgA.getVisibility());
+        assertEquals(View.VISIBLE, ctb.getVisibility());
+        settle(15000);  // its appearance has ended
+        assertEquals(View.VISIBLE, imgA.getVisibility());
+        assertEquals(View.GONE, ctb.getVisibility());
+        settle(5000);   // the card holder appears 0:25-0:40, and moves to the top
+        assertEquals(View.VISIBLE, ctb.getVisibility());
+        assertEquals("Leather Card Holder", text(row(watch, 0), R.id.play_list_name));
+
+        // Landscape while playing goes full screen, where the icon opens the products popup.
+        Configuration config = new Configuration(watch.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        assertFalse(shown(watch, R.id.toolbar));
+        assertEquals(-1, watch.findViewById(R.id.layVideoPlayerFrame).getLayoutParams().height);
+        SimpleExoPlayer player = ReflectionHelpers.getField(watch, "player");
+        ctb.performClick();
+        assertTrue(watch.productPopup.isShowing());
+        assertFalse(player.getPlayWhenReady());
+        watch.onBackPressed();
+        assertFalse(watch.productPopup.isShowing());
+        assertTrue(player.getPlayWhenReady());
+        assertFalse(watch.isFinishing());
+
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(config);
+        assertTrue(shown(watch, R.id.toolbar));
+        float density = watch.getResources().getDisplayMetrics().density;
+        assertEquals((int) (250 * density + 0.5f), watch.findViewById(R.id.layVideoPlayerFrame).getLayoutParams().height);
+    }
+
+    @Test
+    public void clickToBuyFollowsOneAppearanceOfAProductShownTwice() {
+        WatchScreenActivity watch = open("v-day-04");  // the pillow: 0:08-0:22 and 0:40-0:50
+        View ctb = watch.findViewById(R.id.imgCTB);
+        settle(10000);
+        assertEquals(View.VISIBLE, ctb.getVisibility());
+        settle(13000);
+        assertEquals(View.GONE, ctb.getVisibility());
+        settle(29000);  // 0:52, past the second appearance
+        assertEquals(View.GONE, ctb.getVisibility());
+    }
+
+    @Test
+    public void opensFromVideoDataDealOfTheDayAndDeepLink() {
+        Intent withData = new Intent(RuntimeEnvironment.getApplication(), WatchScreenActivity.class)
+                .putExtra("videoData", new VideoData("v-day-05"));
+        assertEquals("Quiet Commute", text(open(withData), R.id.title_name));
+
+        // Deal of the day: its own title, no next video, products without the disabled set.
+        WatchScreenActivity deal = open(new Intent(RuntimeEnvironment.getApplication(), WatchScreenActivity.class)
+                .putExtra("videoId", "v-day-03").putExtra("isDealOfTheDay", true));
+        assertEquals("Deal of the Day", text(deal, R.id.title));
+        assertFalse(shown(deal, R.id.layNextVideo));
+        RecyclerView products = deal.findViewById(R.id.product_list);
+        assertEquals(1, products.getAdapter().getItemCount());
+        assertEquals("Weeknight Recipes e-Book", text(row(deal, 0), R.id.play_list_name));
+        deal.onBackPressed();
+        assertTrue(deal.isFinishing());
+
+        WatchScreenActivity link = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshop.example/video/v-day-02")));
+        assertEquals("The Everyday Tote", text(link, R.id.title_name));
+    }
+
+    @Test
+    public void variantPickAddsToCartAndUpdatesBothBadges() {
+        logIn(newUser());
+        AppController.storeIntegerPreference("cart_count", 5);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !shown(home, R.id.notifyCount));  // home has fetched the (still missing) cart
+        WatchScreenActivity watch = open("v-day-01");
+        View sneaker = row(watch, 0);
+        sneaker.findViewById(R.id.cart).performClick();
+        settle(100);
+        pick(sneaker, "Size", "9");
+        pick(sneaker, "Color", "Slate");
+        assertEquals("$89.00", text(sneaker, R.id.product_amount2));
+
+        addToCart(sneaker);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+        String cartId = Utils.bigCommerceCartData.getId();
+        assertEquals("1", text(watch, R.id.notifyCount));
+        assertTrue(shown(watch, R.id.notifyCount));
+        assertEquals("1", text(home, R.id.notifyCount));
+        assertTrue(shown(home, R.id.notifyCount));
+
+        addToCart(sneaker);  // the second add goes to the same cart
+        assertEquals(cartId, Utils.bigCommerceCartData.getId());
+        assertEquals(2, Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getQuantity());
+    }
+
+    @Test
+    public void productStockQuantityAndCombinationRules() {
+        logIn(newUser());
+        WatchScreenActivity watch = open("v-day-01");
+        View holder = row(watch, 1);  // the card holder: tracked per product, none left
+        assertEquals(View.VISIBLE, holder.findViewById(R.id.nostock).getVisibility());
+        assertFalse(holder.findViewById(R.id.cart).isEnabled());
+
+        View sneaker = row(watch, 0);
+        sneaker.findViewById(R.id.cart).performClick();
+        settle(100);
+        sneaker.findViewById(R.id.decrement).performClick();
+        assertEquals("1", text(sneaker, R.id.numberquantity));
+        sneaker.findViewById(R.id.increment).performClick();
+        assertEquals("2", text(sneaker, R.id.numberquantity));
+
+        pick(sneaker, "Size", "9");
+        pick(sneaker, "Color", "Sand");
+        addToCart(sneaker);
+        assertEquals("This option combination is not available", ShadowToast.getTextOfLatestToast());
+
+        VariantsRecyclerAdapter.selectedCombination.clear();
+        pick(sneaker, "Size", "10");
+        pick(sneaker, "Color", "Sand");
+        addToCart(sneaker);
+        assertEquals("This item is out of stock", ShadowToast.getTextOfLatestToast());
+
+        // More than the 3 in stock: the backend refuses, and the screen says so.
+        VariantsRecyclerAdapter.selectedCombination.clear();
+        pick(sneaker, "Size", "9");
+        pick(sneaker, "Color", "Slate");
+        ((TextView) sneaker.findViewById(R.id.numberquantity)).setText("4");
+        addToCart(sneaker);
+        assertEquals("Could not add the item to your cart", ShadowToast.getTextOfLatestToast());
+        assertNull(Utils.bigCommerceCartData);
+
+        // An untracked product is never out of stock, even at level 0.
+        View pillow = row(open("v-day-04"), 0);
+        assertEquals(View.GONE, pillow.findViewById(R.id.nostock).getVisibility());
+        pillow.findViewById(R.id.cart).performClick();
+        VariantsRecyclerAdapter.selectedCombination.clear();
+        addToCart(pillow);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers the LoginActivity the screen started for the request code as a successful login. */
+    public static void logInThrough(Activity from, int requestCode, String email) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        logIn(email);
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void loggedOutActionsLogInFirstThenGoOn() {
+        WatchScreenActivity watch = open("v-day-02");
+        watch.findViewById(R.id.cart).performClick();
+        logInThrough(watch, 1007, "ada@example.com");
+        assertEquals(CartActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> !watch.inAfterLoginMode);
+
+        AppController.storeBooleanPreferences("logged_in", false);
+        row(watch, 0).findViewById(R.id.cart).performClick();
+        ShadowToast.reset();
+        logInThrough(watch, 1004, "ada@example.com");
+        assertTrue(watch.inAfterLoginMode);
+        waitFor(() -> !watch.inAfterLoginMode);  // the cart is refreshed, without a toast
+        assertNull(ShadowToast.getLatestToast());
+
+        AppController.storeBooleanPreferences("logged_in", false);
+        watch.findViewById(R.id.imgSave).performClick();
+        logInThrough(watch, 1002, "ada@example.com");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        watch.findViewById(R.id.imgSave).performClick();  // and unsaved again, leaving Ada's list as it was
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video removed from saved videos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveRemoveShareInfoNextAndBack() {
+        logIn(newUser());
+        Episode first = new Gson().fromJson("{\"video_id\":\"v-day-03\"}", Episode.class);
+        Episode second = new Gson().fromJson("{\"video_id\":\"v-day-08\"}", Episode.class);
+        Utils.CURRENT_EPISODE_LIST.add(first);
+        Utils.CURRENT_EPISODE_LIST.add(second);
+        WatchScreenActivity watch = open("v-day-03");
+        ImageView save = watch.findViewById(R.id.imgSave);
+
+        save.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+        assertNotNull(save.getColorFilter());
+        ShadowToast.reset();
+        save.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Video removed from saved videos", ShadowToast.getTextOfLatestToast());
+        assertNull(save.getColorFilter());
+        AppController.storeStringPreferences("login_user_access_token", "");  // an expired session
+        ShadowToast.reset();
+        save.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not save the video", ShadowToast.getTextOfLatestToast());
+
+        watch.findViewById(R.id.imgShare).performClick();
+        Intent share = shadowOf(watch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Check out this video - \"Slow Morning Coffee\". Watch it here: https://www.videoshop.example/video/v-day-03",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        watch.findViewById(R.id.imgInfo).performClick();
+        assertTrue(shown(watch, R.id.layInfo));
+        watch.findViewById(R.id.imgInfo).performClick();
+        assertFalse(shown(watch, R.id.layInfo));
+
+        watch.findViewById(R.id.layNextVideo).performClick();
+        waitFor(() -> "Dinner In 20".equals(text(watch, R.id.title_name)));
+        assertEquals("Dinner In 20", text(watch, R.id.title_name));
+        watch.findViewById(R.id.back).performClick();
+        waitFor(() -> "Slow Morning Coffee".equals(text(watch, R.id.title_name)));
+        assertEquals("Slow Morning Coffee", text(watch, R.id.title_name));
+        assertFalse(watch.isFinishing());
+        watch.onBackPressed();
+        assertTrue(watch.isFinishing());
+    }
+}
