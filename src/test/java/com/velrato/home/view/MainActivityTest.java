@@ -41,6 +41,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.velrato.Screens.idle;
 import static com.velrato.Screens.texts;
+import static com.velrato.Screens.itemTexts;
 import static com.velrato.Screens.waitFor;
 import static com.velrato.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -80,16 +81,10 @@ public class MainActivityTest {
     /** The titles the list shows; none while the swipe layout (the list) is hidden. */
     private List<String> shownTitles() {
         RecyclerView list = main.findViewById(R.id.sponsored_recycler);
-        List<String> titles = new ArrayList<>();
         if (main.findViewById(R.id.swipeRefreshLayout).getVisibility() != View.VISIBLE) {
-            return titles;
+            return new ArrayList<>();
         }
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
-        }
-        return titles;
+        return itemTexts(list, R.id.name);
     }
 
     /** Waits for a category reply: the swipe spinner stops when it arrives. */

@@ -6,7 +6,6 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velrato.R;
 import com.velrato.StubApi;
@@ -28,6 +27,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.velrato.Screens.idle;
 import static com.velrato.Screens.texts;
+import static com.velrato.Screens.itemTexts;
 import static com.velrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,16 +48,10 @@ public class NightFragmentTest {
 
     private List<String> shownTitles() {
         RecyclerView list = main.findViewById(R.id.sponsored_recycler);
-        List<String> titles = new ArrayList<>();
         if (main.findViewById(R.id.videos_layout).getVisibility() != View.VISIBLE) {
-            return titles;
+            return new ArrayList<>();
         }
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
-        }
-        return titles;
+        return itemTexts(list, R.id.name);
     }
 
     private void awaitList() {
