@@ -150,13 +150,16 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
                         selectedCombination.add(selectedStr);
                         lblPrice.setText(valueCollectionList.get(position).getVariantPriceLabel());
 
-                        // The second price, retail and image views are optional and may be null.
-                        // The first ones are used without a check.
+                        // The second price, both retail and the second image views are optional
+                        // and may be null (the watch screen's add-to-cart pages show no retail
+                        // price). The first price and image are used without a check.
                         if(lblPrice2 != null){
                             lblPrice2.setText(valueCollectionList.get(position).getVariantPriceLabel());
                         }
 
-                        lblRetailPrice.setText(valueCollectionList.get(position).getVariantRetailPriceLabel());
+                        if(lblRetailPrice != null){
+                            lblRetailPrice.setText(valueCollectionList.get(position).getVariantRetailPriceLabel());
+                        }
 
                         if(lblRetailPrice2 != null){
                             lblRetailPrice2.setText(valueCollectionList.get(position).getVariantRetailPriceLabel());

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -764,6 +765,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 inPausedMode = true;
                 productPopup.show();
                 inPopupMode = true;
+                // The add-to-cart pages follow the list's current order, the products on screen first.
+                ((ViewPager) productPopup.findViewById(R.id.product_pager)).setAdapter(new MyPagerAdapter(this, videoProducts, this));
             }
         } else if (view.getId() == R.id.imgInfo) {
             if (inInfoMode) {
@@ -823,7 +826,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         TextView tvProdPricetDescription = view.findViewById(R.id.tv_prod_description);
         TextView tvAmountRupees = view.findViewById(R.id.tv_prod_amt);
 
-        btnAddToCart = view.findViewById(R.id.btn_addtocart);
+        // Local to the page: the pager keeps several pages, and each one's quantity buttons act on its own views.
+        Button btnAddToCart = view.findViewById(R.id.btn_addtocart);
 
         // The pattern matches the literal text backslash-r-backslash-n, not a real line break.
         // Only that escaped sequence is removed before trimming.
@@ -893,6 +897,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 boolean setSelectedVariant = false;
                 outerLoop:
                 for (Variant variant : videoProducts.get(position).getVariants()) {
+                    // The count carries over all options of one variant.
+                    counter = 0;
                     for (VariantOption option : variant.getOption_values()) {
                         for (String combination : VariantsRecyclerAdapter.selectedCombination) {
                             if (combination.equals(option.getLabel())) {
@@ -906,7 +912,6 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                         if (setSelectedVariant) {
                             break outerLoop;
                         }
-                        counter = 0;
                     }
                 }
                 if (selectedVariant != null) {
@@ -938,7 +943,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
-        textViewNoStock = view.findViewById(R.id.nostock);
+        TextView textViewNoStock = view.findViewById(R.id.nostock);
         // hide button add to cart if no stock
         if (inventoryLevel <= 0) {
             btnAddToCart.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -182,6 +183,58 @@ public class WatchScreenActivityTest {
         assertTrue(shown(watch, R.id.toolbar));
         float density = watch.getResources().getDisplayMetrics().density;
         assertEquals((int) (250 * density + 0.5f), watch.findViewById(R.id.layVideoPlayerFrame).getLayoutParams().height);
+    }
+
+    /** The popup's add-to-cart page of the product named. */
+    private static View page(ViewPager pager, String name) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (name.equals(text(pager.getChildAt(i), R.id.tv_product_title))) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page for " + name);
+    }
+
+    @Test
+    public void fullScreenPopupPagesFollowStockRulesAndAddToCart() {
+        logIn(newUser());
+        WatchScreenActivity watch = open("v-day-01");
+        settle(7000);
+        Configuration config = new Configuration(watch.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        watch.findViewById(R.id.imgCTB).performClick();
+        settle(100);
+        ViewPager pager = watch.productPopup.findViewById(R.id.product_pager);
+        View sneaker = page(pager, "Trail Runner Sneaker");  // 7 in stock
+        View holder = page(pager, "Leather Card Holder");    // none in stock
+        assertEquals(View.GONE, holder.findViewById(R.id.btn_addtocart).getVisibility());
+
+        // Plus past the stock hides this page's button and says so; minus brings it back.
+        for (int i = 0; i < 7; i++) {
+            sneaker.findViewById(R.id.increment).performClick();
+        }
+        assertEquals("8", text(sneaker, R.id.numberquantity));
+        assertEquals(View.GONE, sneaker.findViewById(R.id.btn_addtocart).getVisibility());
+        assertEquals(View.VISIBLE, sneaker.findViewById(R.id.nostock).getVisibility());
+        sneaker.findViewById(R.id.decrement).performClick();
+        assertEquals(View.VISIBLE, sneaker.findViewById(R.id.btn_addtocart).getVisibility());
+        assertEquals(View.GONE, holder.findViewById(R.id.btn_addtocart).getVisibility());
+        ((TextView) sneaker.findViewById(R.id.numberquantity)).setText("1");
+        sneaker.findViewById(R.id.decrement).performClick();
+        assertEquals("1", text(sneaker, R.id.numberquantity));
+        assertEquals("Quantity cannot be less than 1", ShadowToast.getTextOfLatestToast());
+
+        // Two options pick the one variant that has both; adding closes the popup and plays on.
+        pick(sneaker, "Size", "9");
+        pick(sneaker, "Color", "Slate");
+        ShadowToast.reset();
+        sneaker.findViewById(R.id.btn_addtocart).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+        assertEquals("9", Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getOptions().get(0).getValue());
+        assertFalse(watch.productPopup.isShowing());
+        assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(watch, "player")).getPlayWhenReady());
     }
 
     @Test
