@@ -216,7 +216,7 @@ public class MainActivityTest {
 
     @Test
     public void logoOpensTheDealOfTheDayOnceTheSeriesReplyHasSetIt() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openHome();  // its day reply too, which would otherwise land in the next test
         waitFor(() -> Utils.DEAL_OF_THE_DAY_VIDEO_ID != null);
         main.findViewById(R.id.logo_image).performClick();
         Intent watch = waitForStart(main);
