@@ -116,9 +116,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     RecyclerView.LayoutManager linearLayoutManager;
     RecyclerView.LayoutManager linearLayoutManager2;
     private PlayerView playerView;
-    private Button btnAddToCart;
     private View toolbar;
-    private TextView textViewNoStock;
     private View loadingProgressDialog;
     private RelativeLayout mainLayout, layStaticImage;
     private FrameLayout layVideoPlayerFrame;
@@ -826,7 +824,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         TextView tvProdPricetDescription = view.findViewById(R.id.tv_prod_description);
         TextView tvAmountRupees = view.findViewById(R.id.tv_prod_amt);
 
-        // Local to the page: the pager keeps several pages, and each one's quantity buttons act on its own views.
+        // The pager keeps several pages, and each one's quantity buttons act on its own views.
         Button btnAddToCart = view.findViewById(R.id.btn_addtocart);
 
         // The pattern matches the literal text backslash-r-backslash-n, not a real line break.
