@@ -253,7 +253,7 @@ public class StubApiServer {
     /**
      * The email in the token the app sends (Authorization "Bearer ...", "token" or
      * "authenticationToken"): an unsigned JWT-shaped string whose payload is {"email","name","iss"}.
-     * Null when no readable token came.
+     * Null when no readable token came, or one without an email (Facebook shares none for some users).
      */
     private JsonObject tokenPayload(HttpExchange ex) {
         String token = ex.getRequestHeaders().getFirst("Authorization");
@@ -274,7 +274,7 @@ public class StubApiServer {
         try {
             String json = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
             JsonObject payload = new JsonParser().parse(json).getAsJsonObject();
-            return payload.has("email") ? payload : null;
+            return payload.has("email") && !payload.get("email").getAsString().isEmpty() ? payload : null;
         } catch (RuntimeException e) {
             return null;
         }

@@ -33,7 +33,7 @@ public class SplashActivityTest {
     }
 
     /** Launches the splash screen and returns the screen it opens once its checks are done. */
-    private String launch() {
+    public static String launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         return waitForStart(splash).getComponent().getClassName();

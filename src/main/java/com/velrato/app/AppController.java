@@ -148,9 +148,12 @@ public class AppController extends Application {
         );
         credentialsProvider.clearCredentials();
         credentialsProvider.clear();
-        // This removes every key in the default preferences, not only login data.
+        // This removes every key in the default preferences but the first-launch mark, so the
+        // first-launch reset runs once per install.
+        boolean firstLaunchDone = preferences.getBoolean("is_first_launch", false);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
+        editor.putBoolean("is_first_launch", firstLaunchDone);
         editor.commit();
     }
 }

@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity {
             etPassword.requestFocus();
         } else {
             loadingProgress.setVisibility(View.VISIBLE);
-            cognitoUser = AppController.cognitoUserPool.getCurrentUser();
+            cognitoUser = AppController.cognitoUserPool.getUser(email);
             // Starts the pool flow, which calls back into authenticationHandler for credentials,
             // MFA, success or failure.
             cognitoUser.getSessionInBackground(authenticationHandler);

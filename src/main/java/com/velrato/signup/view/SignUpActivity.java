@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity {
                         .setNeutralButton(getString(R.string.resend),(dialog, which) -> {
                             // The user is rebuilt from whatever the email field holds at click
                             // time, replacing the object from sign-up.
-                            cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString());
+                            cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString().trim());
                             //Show loading circle
                             runOnUiThread(() -> loadingProgress.setVisibility(View.VISIBLE));
                             cognitoUser.resendConfirmationCodeInBackground(resendConfirmationCallback);
@@ -221,7 +221,7 @@ public class SignUpActivity extends AppCompatActivity {
                 setLoginValues("cognito-idp.us-east-1.amazonaws.com/" + Utils.COGNITO_USER_POOL_ID,
                         "cognito", accessToken,
                         etName.getText().toString() + " " + etLName.getText().toString(),
-                        etEmail.getText().toString(), false);
+                        etEmail.getText().toString().trim(), false);
             }
 
             @Override
@@ -503,9 +503,10 @@ public class SignUpActivity extends AppCompatActivity {
                     try {
                         String accToken = accessToken.getToken();
                         // JSONObject.getString throws when a key is absent from the response. Such
-                        // exceptions are caught below and only logged.
+                        // exceptions are caught below and only logged. Facebook may share no email,
+                        // so that one is read as empty instead.
                         String name = object.getString("name");
-                        String email = object.getString("email");
+                        String email = object.optString("email");
                         // If Facebook returns no email, the user is asked to type one. Empty input
                         // is ignored, and a typed address is not checked against the email
                         // pattern.
@@ -607,14 +608,14 @@ public class SignUpActivity extends AppCompatActivity {
 
                     // The user is looked up again from the email field, so a code is confirmed for
                     // the address currently typed rather than the one held in cognitoUser.
-                    cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString());
+                    cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString().trim());
                     cognitoUser.confirmSignUpInBackground(editText.getText().toString(),
                             true, confirmationCallback);
                     dialog.dismiss();
                     runOnUiThread(() -> loadingProgress.setVisibility(View.VISIBLE));
                 })
                 .setNeutralButton(getString(R.string.resend),(dialog, which) -> {
-                    cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString());
+                    cognitoUser = AppController.cognitoUserPool.getUser(etEmail.getText().toString().trim());
                     runOnUiThread(() -> loadingProgress.setVisibility(View.VISIBLE));
                     cognitoUser.resendConfirmationCodeInBackground(resendConfirmationCallback);
                 })

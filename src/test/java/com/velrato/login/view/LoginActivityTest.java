@@ -137,8 +137,11 @@ public class LoginActivityTest {
         waitFor(() -> dialogMessage() != null);
         assertTrue(dialogMessage(), dialogMessage().contains("don't have an account"));
         dismissDialogs();
-        // That sign-in stays cached in the pool; sign it out for the social cases.
-        AppController.cognitoUserPool.getCurrentUser().signOut();
+        // The next attempt signs in the account typed, not the cached one.
+        signIn(login, ADA, "Wrong1234");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(failed, dialogMessage());
+        dismissDialogs();
 
         login.findViewById(R.id.layGooglePlus).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
@@ -152,6 +155,10 @@ public class LoginActivityTest {
         assertEquals(failed, dialogMessage());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        signIn(login, ADA, "Secret123");
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
+        assertEquals(ADA, AppController.getStringPreference("user_email", ""));
     }
 
     @Test

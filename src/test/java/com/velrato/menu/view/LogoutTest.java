@@ -10,6 +10,7 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.velrato.R;
+import com.velrato.SplashActivityTest;
 import com.velrato.StubApi;
 import com.velrato.app.AppController;
 import com.velrato.app.Utils;
@@ -47,6 +48,7 @@ public class LogoutTest {
     @Test
     public void logoutFromTheMenuSignsOutEverywhereAndOpensLogin() {
         Application app = RuntimeEnvironment.getApplication();
+        SplashActivityTest.launch();  // the install's first launch
         poolUser("ada@example.com", "Secret123", "Ada Moreno");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.user_name, "ada@example.com");
@@ -88,5 +90,12 @@ public class LogoutTest {
         login.findViewById(R.id.button_sign_in).performClick();
         waitFor(() -> dialogMessage() != null);
         assertEquals(login.getString(R.string.login_unsucc), dialogMessage());
+
+        // Signed in again, the next launch opens home still signed in.
+        type(login, R.id.password, "Secret123");
+        login.findViewById(R.id.button_sign_in).performClick();
+        waitForStart(login);
+        assertEquals(MainActivity.class.getName(), SplashActivityTest.launch());
+        assertTrue(AppController.getBooleanPreference("logged_in", false));
     }
 }

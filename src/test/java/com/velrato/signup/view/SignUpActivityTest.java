@@ -62,7 +62,7 @@ public class SignUpActivityTest {
     public void emailSignUpConfirmsTheCodeAndOpensHome() {
         String email = newEmail("grace");
         SignUpActivity signUp = open(null);
-        fill(signUp, "Grace", "Hopper", email, "Secret123", "Secret123");
+        fill(signUp, "Grace", "Hopper", email + " ", "Secret123", "Secret123");  // as a keyboard's suggestion leaves it
         assertEquals(signUp.getString(R.string.email_confirmation_code), dialogMessage());
 
         typeInDialog(CognitoUserPool.lastCodeSentTo(email));
@@ -174,5 +174,19 @@ public class SignUpActivityTest {
         idle();
         assertEquals(signUp.getString(R.string.sign_up_unsucc), dialogMessage());
         assertFalse(signUp.isFinishing());
+
+        // Facebook shares no email: the app asks for one.
+        email = newEmail("fran");
+        signUp = open(null);
+        signUp.findViewById(R.id.layFacebook).performClick();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "Fran Bilas"));
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(signUp.getString(R.string.email_provision), dialogMessage());
+        typeInDialog(email);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), waitForStart(signUp).getComponent().getClassName());
+        assertEquals(email, AppController.getStringPreference("user_email", ""));
+        assertTrue(AppController.getStringPreference("ID", "").startsWith("u-"));
     }
 }
