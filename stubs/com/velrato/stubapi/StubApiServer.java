@@ -447,7 +447,9 @@ public class StubApiServer {
         for (JsonElement e : catalogue.getAsJsonArray("series")) {
             JsonObject s = e.getAsJsonObject().deepCopy();
             s.addProperty("image", base + str(s, "image"));
-            s.addProperty("preview", base + str(s, "preview"));
+            if (str(s, "preview") != null) {
+                s.addProperty("preview", base + str(s, "preview"));
+            }
             list.add(s);
         }
         // The deal of the day turns over each day (UTC) through the catalogue's list of deals.

@@ -14,6 +14,10 @@ public class EarlyAccessResponse implements Serializable {
     @SerializedName("message")
     private String message;
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -59,10 +59,6 @@ public class Series implements Serializable {
         return preview;
     }
 
-    public void setPreview(String preview) {
-        this.preview = preview;
-    }
-
     public String getCampaignEndDate() {
         return campaignEndDate;
     }

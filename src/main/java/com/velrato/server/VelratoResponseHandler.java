@@ -534,6 +534,10 @@ public class VelratoResponseHandler {
 
                             Trending trending = body.getTrending();
                             if (trending != null) {
+                                // The category's list pages by its own reply's cursor, and not at
+                                // all when the reply has no next page.
+                                Utils.DAY_NEXT_PAGE_URL = trending.getHasNext() == Boolean.TRUE
+                                        ? trending.getNextPageUrl().replace(ServerUrls.BASE_URL, "") : "";
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("videos", trending.getVideos());
@@ -611,6 +615,10 @@ public class VelratoResponseHandler {
 
                             Trending trending = body.getTrending();
                             if (trending != null) {
+                                // The category's list pages by its own reply's cursor, and not at
+                                // all when the reply has no next page.
+                                Utils.NIGHT_NEXT_PAGE_URL = trending.getHasNext() == Boolean.TRUE
+                                        ? trending.getNextPageUrl().replace(ServerUrls.BASE_URL, "") : "";
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("videos", trending.getVideos());

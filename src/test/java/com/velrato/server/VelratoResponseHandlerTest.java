@@ -2,14 +2,16 @@ package com.velrato.server;
 
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.velrato.app.AppController;
 import com.velrato.app.Utils;
+import com.velrato.model.DRMToken;
+import com.velrato.model.EarlyAccessResponse;
 import com.velrato.model.Product;
 import com.velrato.model.Series;
 import com.velrato.model.SubCategories;
 import com.velrato.model.UserData;
 import com.velrato.model.VideoData;
+import com.velrato.stubs.StubTokens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +88,11 @@ public class VelratoResponseHandlerTest extends StubApiTest {
                 ids(videos(await(h -> api.getDayCategoryVideos("Fashion", "", app(), h)), "videos")));
         assertEquals(Arrays.asList("v-day-01", "v-day-07"),
                 ids(videos(await(h -> api.getDayCategoryVideos("Fashion", "Shoes", app(), h)), "videos")));
+        // A category's reply sets the cursor its list pages by: none after its only page.
+        Utils.NIGHT_NEXT_PAGE_URL = "videos/home/night/trending?page=2";
         assertEquals(Arrays.asList("v-night-02"),
                 ids(videos(await(h -> api.getNightCategoryVideos("", "Sleep", app(), h)), "videos")));
+        assertEquals("", Utils.NIGHT_NEXT_PAGE_URL);
     }
 
     @Test
@@ -106,7 +111,7 @@ public class VelratoResponseHandlerTest extends StubApiTest {
                 .getSerializable("videoData")).getProducts().get(0).getAvailability());
 
         Bundle drm = await(h -> api.getDRMToken(true, app(), h));
-        assertNotNull(drm.getSerializable("response"));
+        assertEquals("guest", StubTokens.read(((DRMToken) drm.getSerializable("response")).getToken()).get("sub").getAsString());
         assertTrue(drm.getBoolean("isRetry"));
     }
 
@@ -134,9 +139,9 @@ public class VelratoResponseHandlerTest extends StubApiTest {
     public void earlyAccessTokenIsCheckedWithA400Message() throws Exception {
         Bundle bad = await(h -> api.validateEarlyAccessToken("EA-NOPE", app(), h));
         assertTrue(bad.getBoolean("isValidation"));
-        assertEquals("{\"message\":\"Invalid early access token\"}", new Gson().toJson(bad.getSerializable("response")));
+        assertEquals("Invalid early access token", ((EarlyAccessResponse) bad.getSerializable("response")).getMessage());
         Bundle good = await(h -> api.validateEarlyAccessToken("EA-WELCOME", app(), h));
-        assertEquals("{\"message\":\"Early access granted\"}", new Gson().toJson(good.getSerializable("response")));
+        assertEquals("Early access granted", ((EarlyAccessResponse) good.getSerializable("response")).getMessage());
         assertFalse(await(h -> api.requestEarlyAccessToken("early@example.com", app(), h)).getBoolean("isValidation"));
     }
 

@@ -80,6 +80,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
                 // The position is read at click time, not bind time, so it follows inserts and
                 // removals made after binding.
                 intent.putExtra("videoId", episodes.get(holder.getAdapterPosition()).getVideoId());
+                // The episode's place in the list, from which the watch screen's next and back step.
+                intent.putExtra("nextValue", holder.getAdapterPosition());
                 context.startActivity(intent);
 
             }

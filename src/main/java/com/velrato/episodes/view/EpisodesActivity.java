@@ -145,8 +145,6 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
         Utils.CURRENT_EPISODE_LIST = episodesList;
         showEpisodes();
 
-        series.setPreview("https://cdn.example/preview/1090.mp4");
-
         if (series.getPreview() == null || series.getPreview().equals(""))
             playIcon.setVisibility(View.GONE);
         else

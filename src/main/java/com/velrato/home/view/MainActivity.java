@@ -376,6 +376,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         categoriesView.setVisibility(View.VISIBLE);
         subCategoriesView.setVisibility(View.GONE);
+
+        // With the root list shown again, no parent is selected, and the day data is reloaded as
+        // the back arrow does, so the list pages by the home feed's cursor again.
+        if (!DayFragment.currentParentCategoryId.equals("")) {
+            DayFragment.currentParentCategoryId = "";
+            getDayData();
+        }
     }
 
     /**

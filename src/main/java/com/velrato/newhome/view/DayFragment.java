@@ -153,8 +153,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Requires onViewCreated to have run with data, since the temp list, recycler and current are
-     * used directly. Titles are lowercased before the contains check, but the query is used as
-     * given.
+     * used directly. Titles and the query are lowercased before the contains check.
      */
     public static void doSearch(CharSequence data) {
         tempVideosArrayList.clear();
@@ -164,7 +163,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
         }
 
         for (int i = 0; i < videosArrayList.size(); i++) {
-            if (videosArrayList.get(i).getTitle().toLowerCase().contains(data)) {
+            if (videosArrayList.get(i).getTitle().toLowerCase().contains(data.toString().toLowerCase())) {
                 tempVideosArrayList.add(videosArrayList.get(i));
             }
         }

@@ -357,6 +357,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 }
             } else {
                 videoData.setVideoId(getIntent().getStringExtra("videoId"));
+                nextValue = getIntent().getIntExtra("nextValue", 0);
             }
         }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.velrato.R;
 import com.velrato.StubApi;
-import com.velrato.app.Utils;
 import com.velrato.model.Series;
 import com.velrato.newhome.presenter.SeriesDataAdapter;
 import com.velrato.server.VelratoResponseHandler;
@@ -32,6 +31,7 @@ import static android.os.Looper.getMainLooper;
 import static com.velrato.Screens.idle;
 import static com.velrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +70,12 @@ public class EpisodesActivityTest {
         long daysLeft = Duration.between(Instant.now(), Instant.parse("2031-12-31T23:59:59Z")).toDays();
         assertEquals(String.valueOf(daysLeft), text(first, R.id.points));
         // A series without an end date shows no days left.
-        assertEquals(View.GONE, seriesList.getLayoutManager().findViewByPosition(1).findViewById(R.id.points_layout).getVisibility());
+        View second = seriesList.getLayoutManager().findViewByPosition(1);
+        assertEquals(View.GONE, second.findViewById(R.id.points_layout).getVisibility());
+        // Nor has it a preview: no play icon.
+        second.performClick();
+        EpisodesActivity noPreview = Robolectric.buildActivity(EpisodesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, noPreview.findViewById(R.id.play_icon).getVisibility());
 
         first.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
@@ -84,6 +89,7 @@ public class EpisodesActivityTest {
         description.performClick();
         assertEquals(4, description.getMaxLines());
 
+        assertTrue(episodes.series.getPreview().endsWith("media/series/s-1/preview.mpd"));
         episodes.findViewById(R.id.play_icon).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, episodes.findViewById(R.id.videoPlayerView).getVisibility());
@@ -92,17 +98,34 @@ public class EpisodesActivityTest {
 
         RecyclerView list = episodes.findViewById(R.id.episodes_recycler);
         idle();
-        View second = list.getLayoutManager().findViewByPosition(1);
-        assertEquals("1.2", text(second, R.id.lblEpisodeNumber));
-        assertEquals("A weeknight recipe", text(second, R.id.lblEpisodeTitle));
-        assertEquals("Dinner in twenty minutes.", text(second, R.id.lblEpisodeDesc));
-        second.performClick();
+        View episode2 = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("1.2", text(episode2, R.id.lblEpisodeNumber));
+        assertEquals("A weeknight recipe", text(episode2, R.id.lblEpisodeTitle));
+        assertEquals("Dinner in twenty minutes.", text(episode2, R.id.lblEpisodeDesc));
+        episode2.performClick();
         Intent watch = shadowOf(episodes).getNextStartedActivity();
         assertEquals(WatchScreenActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("v-day-08", watch.getStringExtra("videoId"));
-        // Next and previous on the watch screen walk this list.
-        assertEquals(2, Utils.CURRENT_EPISODE_LIST.size());
-        assertEquals("v-day-03", Utils.CURRENT_EPISODE_LIST.get(0).getVideoId());
+
+        // Next and back on the watch screen step through this list from the episode opened.
+        WatchScreenActivity screen = watchScreen(watch);
+        assertEquals("Dinner In 20", text(screen.getWindow().getDecorView(), R.id.title_name));
+        screen.findViewById(R.id.back).performClick();
+        waitFor(() -> "Slow Morning Coffee".equals(text(screen.getWindow().getDecorView(), R.id.title_name)));
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
+
+        WatchScreenActivity again = watchScreen(watch);
+        again.findViewById(R.id.layNextVideo).performClick();  // past the last episode, round to the first
+        waitFor(() -> "Slow Morning Coffee".equals(text(again.getWindow().getDecorView(), R.id.title_name)));
+        assertEquals("Slow Morning Coffee", text(again.getWindow().getDecorView(), R.id.title_name));
+    }
+
+    private static WatchScreenActivity watchScreen(Intent intent) {
+        WatchScreenActivity screen = Robolectric.buildActivity(WatchScreenActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.progressDialog).getVisibility() == View.GONE);
+        return screen;
     }
 
     @Test

@@ -94,6 +94,23 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Scrolls the list to its bottom and gives a next-page reply time to land; the titles then shown. */
+    private List<String> titlesAfterScrollingToTheBottom() {
+        NestedScrollView scroll = main.findViewById(R.id.scrollView);
+        idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shownTitles();
+    }
+
+    private void pullToRefresh() {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        awaitList();
+    }
+
     private static void tap(RecyclerView list, int position) {
         idle();
         View child = list.getLayoutManager().findViewByPosition(position);
@@ -119,7 +136,7 @@ public class MainActivityTest {
         main.findViewById(R.id.search_icon).performClick();
         EditText search = main.findViewById(R.id.txtSearch);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setText("co");
+        search.setText("Co");
         assertEquals(Arrays.asList("Slow Morning Coffee", "Quiet Commute"), shownTitles());
         main.findViewById(R.id.search_icon).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.lblMainTitle).getVisibility());
@@ -137,24 +154,29 @@ public class MainActivityTest {
         openHome();
         RecyclerView categories = main.findViewById(R.id.listCategories);
         RecyclerView subCategories = main.findViewById(R.id.listSubCategories);
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+
+        // Pull-to-refresh at the root lists the day's videos in one reply, which has no next page.
+        pullToRefresh();
+        assertEquals(8, shownTitles().size());
+        assertEquals(8, titlesAfterScrollingToTheBottom().size());
 
         tap(categories, 0);
         awaitList();
         assertEquals(View.VISIBLE, subCategories.getVisibility());
         assertEquals(2, subCategories.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Trail Runs At Dawn", "The Everyday Tote", "Sneaker Care 101"), shownTitles());
+        List<String> fashion = Arrays.asList("Trail Runs At Dawn", "The Everyday Tote", "Sneaker Care 101");
+        assertEquals(fashion, shownTitles());
+        // Fashion fits on one page: the bottom asks for no other list's next page.
+        assertEquals(fashion, titlesAfterScrollingToTheBottom());
 
         // Pull-to-refresh reloads the tapped parent category, not a sub-category named like it.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        awaitList();
-        assertEquals(Arrays.asList("Trail Runs At Dawn", "The Everyday Tote", "Sneaker Care 101"), shownTitles());
+        pullToRefresh();
+        assertEquals(fashion, shownTitles());
 
         tap(subCategories, 0);
         awaitList();
         assertEquals(Arrays.asList("Trail Runs At Dawn", "Sneaker Care 101"), shownTitles());
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        awaitList();
+        pullToRefresh();
         assertEquals(Arrays.asList("Trail Runs At Dawn", "Sneaker Care 101"), shownTitles());
 
         main.findViewById(R.id.imgBack).performClick();
@@ -228,6 +250,8 @@ public class MainActivityTest {
     @Test
     public void profileIconTogglesTheMenuAndBackReturnsHome() {
         openHome();
+        tap(main.findViewById(R.id.listCategories), 2);  // Tech
+        awaitList();
         main.findViewById(R.id.profile).performClick();
         idle();
         assertTrue(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.settings)));
@@ -239,5 +263,12 @@ public class MainActivityTest {
         assertFalse(texts(main.getWindow().getDecorView()).contains(main.getString(R.string.settings)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.profile).getVisibility());
         assertEquals(5, shownTitles().size());
+
+        // Home's root list again: it pages by the home feed, and a root category loads as the first tap did.
+        waitFor(() -> !Utils.DAY_NEXT_PAGE_URL.isEmpty());
+        assertEquals(8, titlesAfterScrollingToTheBottom().size());
+        tap(main.findViewById(R.id.listCategories), 1);
+        awaitList();
+        assertEquals(Arrays.asList("Slow Morning Coffee", "Sofa Refresh", "Dinner In 20"), shownTitles());
     }
 }
