@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start share: waiting on the main looper, and reading a screen's texts. */
@@ -41,6 +42,12 @@ public final class Screens {
             }
         }
         idle();
+    }
+
+    /** Taps a view as a user can: only one that is shown. */
+    public static void tap(View view) {
+        assertTrue("not shown", view.isShown());
+        view.performClick();
     }
 
     public static void idle() {

@@ -43,15 +43,11 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
     public ProductRecyclerAdapter(Activity context, List<Product> data, CartImageClickListener imageClick) {
         this.context = context;
         this.imageClick = imageClick;
-        List<Product> validProducts = new ArrayList<>();
         // Products without a name are dropped here because binding calls replaceAll on the name,
-        // which would throw on null.
-        for (Product product : data) {
-            if (product.getName() != null) {
-                validProducts.add(product);
-            }
-        }
-        productList = validProducts;
+        // which would throw on null. They are dropped from the caller's list itself, so the list
+        // stays shared and the moves the caller makes show here too.
+        data.removeIf(product -> product.getName() == null);
+        productList = data;
     }
 
     @Override
@@ -157,9 +153,11 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                     // non-numeric text.
                     int quantity = Integer.parseInt(product_holder.quantity.getText().toString());
 
-                    // selectedCombination is static state on VariantsRecyclerAdapter. A non-empty
-                    // set means the user picked variant options.
-                    if (VariantsRecyclerAdapter.selectedCombination.size() > 0) {
+                    // selectedCombination is static state on VariantsRecyclerAdapter, read here
+                    // for this product's options only. A non-empty set means the user picked
+                    // variant options.
+                    ArrayList<String> selectedCombination = VariantsRecyclerAdapter.selectedCombinationOf(productList.get(product_holder.getAdapterPosition()).getVariants());
+                    if (selectedCombination.size() > 0) {
                         boolean valid_variant_combination = false;
                         int valid_combinations = 0;
 
@@ -169,7 +167,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                         for (Variant var : opt) {
                             valid_combinations = 0;
                             for (VariantOption option : var.getOption_values()) {
-                                for (String combination : VariantsRecyclerAdapter.selectedCombination) {
+                                for (String combination : selectedCombination) {
                                     if (combination.equals(option.getLabel())) {
                                         valid_combinations++;
                                     }
@@ -177,7 +175,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                                     // As soon as the count reaches the selection size, this
                                     // variant is taken and both loops stop, so the first
                                     // qualifying variant wins.
-                                    if (valid_combinations == VariantsRecyclerAdapter.selectedCombination.size()) {
+                                    if (valid_combinations == selectedCombination.size()) {
                                         valid_variant_combination = true;
                                         valid_variant = var;
                                     }

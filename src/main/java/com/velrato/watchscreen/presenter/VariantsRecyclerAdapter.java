@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velrato.R;
 import com.velrato.app.Utils;
+import com.velrato.model.Variant;
 import com.velrato.model.VariantOption;
 
 import java.util.ArrayList;
@@ -28,10 +29,26 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
     private Activity context;
 
     /**
-     * Shared by every adapter instance. Each OK press appends one label, so picking again for the
-     * same type adds another entry beside the earlier one.
+     * Shared by every adapter instance. Each OK press replaces the label picked earlier for the
+     * same type; an add reads only its own product's picks, through selectedCombinationOf.
      */
     public static ArrayList<String> selectedCombination = new ArrayList<>();
+
+    /**
+     * The picks among the given variants' option labels, so picks made for another product are
+     * left out.
+     */
+    public static ArrayList<String> selectedCombinationOf(List<Variant> variants) {
+        ArrayList<String> picks = new ArrayList<>();
+        for (Variant variant : variants) {
+            for (VariantOption option : variant.getOption_values()) {
+                if (selectedCombination.contains(option.getLabel()) && !picks.contains(option.getLabel())) {
+                    picks.add(option.getLabel());
+                }
+            }
+        }
+        return picks;
+    }
 
     public VariantsRecyclerAdapter(Activity context, List<VariantOption> stringNames,
                                    List<VariantOption> stringOptions,
@@ -147,6 +164,9 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
                         int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         String selectedStr = valueCollectionList.get(position).getLabel();
                         textView.setText(selectedStr);
+                        for (VariantOption option : valueCollectionList) {
+                            selectedCombination.remove(option.getLabel());
+                        }
                         selectedCombination.add(selectedStr);
                         lblPrice.setText(valueCollectionList.get(position).getVariantPriceLabel());
 

@@ -651,6 +651,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
 
         // The maps are built after filtering, so disabled products never trigger click-to-buy.
         fillOutMaps();
+        // A new product list starts with no option picks, so none carry over from another video.
+        VariantsRecyclerAdapter.selectedCombination.clear();
         productRecyclerAdapter = new ProductRecyclerAdapter(this, videoProducts, this);
         // A new adapter is set on both lists so the inline list and the popup keep sharing one
         // adapter.
@@ -888,9 +890,10 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             }
             int quantity = Integer.parseInt(quantityText);
             int productId, variantId;
-            // selectedCombination is static in the adapter, so the choice made in any variant list
-            // is read here.
-            if (VariantsRecyclerAdapter.selectedCombination.size() > 0) {
+            // selectedCombination is static in the adapter; the picks among this product's options
+            // are read here, whichever variant list they were made in.
+            ArrayList<String> selectedCombination = VariantsRecyclerAdapter.selectedCombinationOf(videoProducts.get(position).getVariants());
+            if (selectedCombination.size() > 0) {
                 Variant selectedVariant = null;
                 int counter = 0;
                 boolean setSelectedVariant = false;
@@ -899,11 +902,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                     // The count carries over all options of one variant.
                     counter = 0;
                     for (VariantOption option : variant.getOption_values()) {
-                        for (String combination : VariantsRecyclerAdapter.selectedCombination) {
+                        for (String combination : selectedCombination) {
                             if (combination.equals(option.getLabel())) {
                                 counter++;
                             }
-                            if (counter == VariantsRecyclerAdapter.selectedCombination.size()) {
+                            if (counter == selectedCombination.size()) {
                                 selectedVariant = variant;
                                 setSelectedVariant = true;
                             }

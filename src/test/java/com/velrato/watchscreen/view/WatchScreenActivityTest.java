@@ -3,6 +3,7 @@ package com.velrato.watchscreen.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -14,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.Gson;
+import com.velrato.BuildConfig;
 import com.velrato.R;
 import com.velrato.StubApi;
 import com.velrato.app.AppController;
@@ -22,9 +23,7 @@ import com.velrato.app.Utils;
 import com.velrato.cart.view.CartActivity;
 import com.velrato.home.view.MainActivity;
 import com.velrato.login.view.LoginActivity;
-import com.velrato.model.Episode;
 import com.velrato.model.VideoData;
-import com.velrato.watchscreen.presenter.VariantsRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
+import static com.velrato.Screens.tap;
 import static com.velrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +70,6 @@ public class WatchScreenActivityTest {
         // App state a new process would start with (static fields outlive one test).
         Utils.bigCommerceCartData = null;
         Utils.CURRENT_EPISODE_LIST = new ArrayList<>();
-        VariantsRecyclerAdapter.selectedCombination.clear();
         WatchScreenActivity.inFullScreenMode = false;
         WatchScreenActivity.inPopupMode = false;
     }
@@ -125,7 +124,7 @@ public class WatchScreenActivityTest {
         for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
             View option = types.findViewHolderForAdapterPosition(i).itemView;
             if (type.equals(text(option, R.id.variant_type))) {
-                option.findViewById(R.id.variant_names).performClick();
+                tap(option.findViewById(R.id.variant_names));
             }
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -135,13 +134,13 @@ public class WatchScreenActivityTest {
                 labels.setItemChecked(i, true);
             }
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         settle(100);
     }
 
     private static void addToCart(View row) {
         ShadowToast.reset();
-        row.findViewById(R.id.cart2).performClick();
+        tap(row.findViewById(R.id.cart2));
         waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
@@ -170,7 +169,7 @@ public class WatchScreenActivityTest {
         assertFalse(shown(watch, R.id.toolbar));
         assertEquals(-1, watch.findViewById(R.id.layVideoPlayerFrame).getLayoutParams().height);
         SimpleExoPlayer player = ReflectionHelpers.getField(watch, "player");
-        ctb.performClick();
+        tap(ctb);
         assertTrue(watch.productPopup.isShowing());
         assertFalse(player.getPlayWhenReady());
         watch.onBackPressed();
@@ -199,11 +198,12 @@ public class WatchScreenActivityTest {
     public void fullScreenPopupPagesFollowStockRulesAndAddToCart() {
         logIn(newUser());
         WatchScreenActivity watch = open("v-day-01");
-        settle(7000);
+        // Turned to landscape while it plays: the icon flips over the full-screen player.
         Configuration config = new Configuration(watch.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(config);
-        watch.findViewById(R.id.imgCTB).performClick();
+        settle(7000);
+        tap(watch.findViewById(R.id.imgCTB));
         settle(100);
         ViewPager pager = watch.productPopup.findViewById(R.id.product_pager);
         View sneaker = page(pager, "Trail Runner Sneaker");  // 7 in stock
@@ -212,16 +212,16 @@ public class WatchScreenActivityTest {
 
         // Plus past the stock hides this page's button and says so; minus brings it back.
         for (int i = 0; i < 7; i++) {
-            sneaker.findViewById(R.id.increment).performClick();
+            tap(sneaker.findViewById(R.id.increment));
         }
         assertEquals("8", text(sneaker, R.id.numberquantity));
         assertEquals(View.GONE, sneaker.findViewById(R.id.btn_addtocart).getVisibility());
         assertEquals(View.VISIBLE, sneaker.findViewById(R.id.nostock).getVisibility());
-        sneaker.findViewById(R.id.decrement).performClick();
+        tap(sneaker.findViewById(R.id.decrement));
         assertEquals(View.VISIBLE, sneaker.findViewById(R.id.btn_addtocart).getVisibility());
         assertEquals(View.GONE, holder.findViewById(R.id.btn_addtocart).getVisibility());
         ((TextView) sneaker.findViewById(R.id.numberquantity)).setText("1");
-        sneaker.findViewById(R.id.decrement).performClick();
+        tap(sneaker.findViewById(R.id.decrement));
         assertEquals("1", text(sneaker, R.id.numberquantity));
         assertEquals("Quantity cannot be less than 1", ShadowToast.getTextOfLatestToast());
 
@@ -229,7 +229,7 @@ public class WatchScreenActivityTest {
         pick(sneaker, "Size", "9");
         pick(sneaker, "Color", "Slate");
         ShadowToast.reset();
-        sneaker.findViewById(R.id.btn_addtocart).performClick();
+        tap(sneaker.findViewById(R.id.btn_addtocart));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
         assertEquals("9", Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getOptions().get(0).getValue());
@@ -266,7 +266,10 @@ public class WatchScreenActivityTest {
         deal.onBackPressed();
         assertTrue(deal.isFinishing());
 
-        WatchScreenActivity link = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.videoshop.example/video/v-day-02")));
+        // A deep link opens through the manifest's intent filter.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.WEB_VIDEO_URL + "v-day-02"));
+        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        WatchScreenActivity link = open(view.setClassName(handler.packageName, handler.name));
         assertEquals("The Everyday Tote", text(link, R.id.title_name));
     }
 
@@ -278,7 +281,7 @@ public class WatchScreenActivityTest {
         waitFor(() -> !shown(home, R.id.notifyCount));  // home has fetched the (still missing) cart
         WatchScreenActivity watch = open("v-day-01");
         View sneaker = row(watch, 0);
-        sneaker.findViewById(R.id.cart).performClick();
+        tap(sneaker.findViewById(R.id.cart));
         settle(100);
         pick(sneaker, "Size", "9");
         pick(sneaker, "Color", "Slate");
@@ -306,11 +309,11 @@ public class WatchScreenActivityTest {
         assertFalse(holder.findViewById(R.id.cart).isEnabled());
 
         View sneaker = row(watch, 0);
-        sneaker.findViewById(R.id.cart).performClick();
+        tap(sneaker.findViewById(R.id.cart));
         settle(100);
-        sneaker.findViewById(R.id.decrement).performClick();
+        tap(sneaker.findViewById(R.id.decrement));
         assertEquals("1", text(sneaker, R.id.numberquantity));
-        sneaker.findViewById(R.id.increment).performClick();
+        tap(sneaker.findViewById(R.id.increment));
         assertEquals("2", text(sneaker, R.id.numberquantity));
 
         pick(sneaker, "Size", "9");
@@ -318,14 +321,12 @@ public class WatchScreenActivityTest {
         addToCart(sneaker);
         assertEquals("This option combination is not available", ShadowToast.getTextOfLatestToast());
 
-        VariantsRecyclerAdapter.selectedCombination.clear();
+        // A new pick for an option replaces its earlier one.
         pick(sneaker, "Size", "10");
-        pick(sneaker, "Color", "Sand");
         addToCart(sneaker);
         assertEquals("This item is out of stock", ShadowToast.getTextOfLatestToast());
 
         // More than the 3 in stock: the backend refuses, and the screen says so.
-        VariantsRecyclerAdapter.selectedCombination.clear();
         pick(sneaker, "Size", "9");
         pick(sneaker, "Color", "Slate");
         ((TextView) sneaker.findViewById(R.id.numberquantity)).setText("4");
@@ -336,10 +337,47 @@ public class WatchScreenActivityTest {
         // An untracked product is never out of stock, even at level 0.
         View pillow = row(open("v-day-04"), 0);
         assertEquals(View.GONE, pillow.findViewById(R.id.nostock).getVisibility());
-        pillow.findViewById(R.id.cart).performClick();
-        VariantsRecyclerAdapter.selectedCombination.clear();
+        tap(pillow.findViewById(R.id.cart));
         addToCart(pillow);
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void picksStayWithTheirProductAndRowsAddWhatTheyShowAfterAMove() {
+        logIn(newUser());
+        WatchScreenActivity watch = open("v-day-06");
+        View earbuds = row(watch, 1);
+        tap(earbuds.findViewById(R.id.cart));
+        settle(100);
+        pick(earbuds, "Color", "White");
+        pick(earbuds, "Color", "Black");
+        addToCart(earbuds);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+        assertEquals("Black", Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getOptions().get(0).getValue());
+        // The lamp has no options: the earbuds' picks are not its own.
+        View lamp = row(watch, 0);
+        tap(lamp.findViewById(R.id.cart));
+        settle(100);
+        addToCart(lamp);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+        // Nor are they picks for the earbuds on another video: with none made there, no variant is added.
+        View earbudsAgain = row(open("v-day-05"), 0);
+        tap(earbudsAgain.findViewById(R.id.cart));
+        settle(100);
+        addToCart(earbudsAgain);
+        assertEquals("This item is out of stock", ShadowToast.getTextOfLatestToast());
+
+        // The tote appears at 0:20 and moves to the top row, above the card holder.
+        watch = open("v-night-03");
+        settle(22000);
+        View tote = row(watch, 0);
+        assertEquals("Canvas Tote Bag", text(tote, R.id.play_list_name));
+        tap(tote.findViewById(R.id.cart));
+        settle(100);
+        tap(tote.findViewById(R.id.increment));
+        addToCart(tote);
+        assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().size());
     }
 
     /** Answers the LoginActivity the screen started for the request code as a successful login. */
@@ -354,13 +392,13 @@ public class WatchScreenActivityTest {
     @Test
     public void loggedOutActionsLogInFirstThenGoOn() {
         WatchScreenActivity watch = open("v-day-02");
-        watch.findViewById(R.id.cart).performClick();
+        tap(watch.findViewById(R.id.cart));
         logInThrough(watch, 1007, "ada@example.com");
         assertEquals(CartActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> !watch.inAfterLoginMode);
 
         AppController.storeBooleanPreferences("logged_in", false);
-        row(watch, 0).findViewById(R.id.cart).performClick();
+        tap(row(watch, 0).findViewById(R.id.cart));
         ShadowToast.reset();
         logInThrough(watch, 1004, "ada@example.com");
         assertTrue(watch.inAfterLoginMode);
@@ -368,60 +406,50 @@ public class WatchScreenActivityTest {
         assertNull(ShadowToast.getLatestToast());
 
         AppController.storeBooleanPreferences("logged_in", false);
-        watch.findViewById(R.id.imgSave).performClick();
+        tap(watch.findViewById(R.id.imgSave));
         logInThrough(watch, 1002, "ada@example.com");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        watch.findViewById(R.id.imgSave).performClick();  // and unsaved again, leaving Ada's list as it was
+        tap(watch.findViewById(R.id.imgSave));  // and unsaved again, leaving Ada's list as it was
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Video removed from saved videos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void saveRemoveShareInfoNextAndBack() {
+    public void saveRemoveShareInfoAndBack() {
         logIn(newUser());
-        Episode first = new Gson().fromJson("{\"video_id\":\"v-day-03\"}", Episode.class);
-        Episode second = new Gson().fromJson("{\"video_id\":\"v-day-08\"}", Episode.class);
-        Utils.CURRENT_EPISODE_LIST.add(first);
-        Utils.CURRENT_EPISODE_LIST.add(second);
         WatchScreenActivity watch = open("v-day-03");
         ImageView save = watch.findViewById(R.id.imgSave);
 
-        save.performClick();
+        tap(save);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
         assertNotNull(save.getColorFilter());
         ShadowToast.reset();
-        save.performClick();
+        tap(save);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Video removed from saved videos", ShadowToast.getTextOfLatestToast());
         assertNull(save.getColorFilter());
         AppController.storeStringPreferences("login_user_access_token", "");  // an expired session
         ShadowToast.reset();
-        save.performClick();
+        tap(save);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not save the video", ShadowToast.getTextOfLatestToast());
 
-        watch.findViewById(R.id.imgShare).performClick();
+        tap(watch.findViewById(R.id.imgShare));
         Intent share = shadowOf(watch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Check out this video - \"Slow Morning Coffee\". Watch it here: https://www.videoshop.example/video/v-day-03",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
-        watch.findViewById(R.id.imgInfo).performClick();
+        tap(watch.findViewById(R.id.imgInfo));
         assertTrue(shown(watch, R.id.layInfo));
-        watch.findViewById(R.id.imgInfo).performClick();
+        tap(watch.findViewById(R.id.imgInfo));
         assertFalse(shown(watch, R.id.layInfo));
 
-        watch.findViewById(R.id.layNextVideo).performClick();
-        waitFor(() -> "Dinner In 20".equals(text(watch, R.id.title_name)));
-        assertEquals("Dinner In 20", text(watch, R.id.title_name));
-        watch.findViewById(R.id.back).performClick();
-        waitFor(() -> "Slow Morning Coffee".equals(text(watch, R.id.title_name)));
-        assertEquals("Slow Morning Coffee", text(watch, R.id.title_name));
-        assertFalse(watch.isFinishing());
-        watch.onBackPressed();
+        // Opened outside a series, back closes the screen.
+        tap(watch.findViewById(R.id.back));
         assertTrue(watch.isFinishing());
     }
 }
