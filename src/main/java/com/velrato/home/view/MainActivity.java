@@ -252,6 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             subCategoriesView.setVisibility(View.GONE);
 
             DayFragment.currentParentCategoryId = "";
+            DayFragment.currentCategoryId = "";
             DayFragment.showRefreshing();
 
             getDayData();
@@ -377,10 +378,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         categoriesView.setVisibility(View.VISIBLE);
         subCategoriesView.setVisibility(View.GONE);
 
-        // With the root list shown again, no parent is selected, and the day data is reloaded as
+        // With the root list shown again, no category is selected, and the day data is reloaded as
         // the back arrow does, so the list pages by the home feed's cursor again.
         if (!DayFragment.currentParentCategoryId.equals("")) {
             DayFragment.currentParentCategoryId = "";
+            DayFragment.currentCategoryId = "";
             getDayData();
         }
     }

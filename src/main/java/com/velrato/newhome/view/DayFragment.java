@@ -39,7 +39,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
     public static ArrayList<VideoData> videosArrayList = new ArrayList<>();
     private static ArrayList<VideoData> tempVideosArrayList;
     public static String currentParentCategoryId = "";
-    static String currentCategoryId = "";
+    public static String currentCategoryId = "";
     static DayFragment current;
 
     private static RecyclerView videosRecycler;

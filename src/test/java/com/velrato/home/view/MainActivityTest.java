@@ -67,6 +67,7 @@ public class MainActivityTest {
         Utils.DAY_NEXT_PAGE_URL = "";
         Utils.DEAL_OF_THE_DAY_VIDEO_ID = null;
         DayFragment.currentParentCategoryId = "";
+        DayFragment.currentCategoryId = "";
         // The menu fragment is kept in a static field; one left attached to another test's activity can't be re-added.
         ReflectionHelpers.setStaticField(MenuListingFragment.class, "current", null);
     }
@@ -184,6 +185,17 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, categories.getVisibility());
         assertEquals(View.GONE, subCategories.getVisibility());
         assertEquals(5, shownTitles().size());
+
+        // After the back arrow, pull-to-refresh reloads the root, not the sub-category picked before it.
+        tap(categories, 1);
+        awaitList();
+        tap(subCategories, 0);
+        awaitList();
+        assertEquals(Arrays.asList("Slow Morning Coffee", "Dinner In 20"), shownTitles());
+        main.findViewById(R.id.imgBack).performClick();
+        awaitList();
+        pullToRefresh();
+        assertEquals(8, shownTitles().size());
     }
 
     @Test
