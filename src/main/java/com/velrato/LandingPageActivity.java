@@ -25,7 +25,7 @@ public class LandingPageActivity extends AppCompatActivity {
     String originalUrl;
     View layProgress;
     boolean isFirstTime = true;
-    static boolean isAlreadyCalled;
+    boolean isAlreadyCalled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +72,7 @@ public class LandingPageActivity extends AppCompatActivity {
                 // A page under the validated prefix replaces this screen with IntroActivity.
                 // Calling finish means back will not return to the page.
                 if (originalUrl.startsWith("https://www.northwind.example/validated") && !isAlreadyCalled) {
+                    isAlreadyCalled = true;
                     runOnUiThread(() -> {
                         Intent intent = new Intent(LandingPageActivity.this, IntroActivity.class);
                         startActivity(intent);

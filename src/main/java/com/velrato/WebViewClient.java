@@ -65,7 +65,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
         alertDialogBuilder.setPositiveButton(activity.getResources().getString(R.string.dialog_btn_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
 

@@ -58,9 +58,11 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
 
         // The context cast throws ClassCastException on click if the context does not implement
         // the listener. The position is read at click time, not captured at bind, so it names the
-        // item currently in that row.
+        // item currently in that row; a row being removed or rebound has none and ignores the tap.
         holder.remove.setOnClickListener(v -> {
-            ((OnCartItemRemoveClickListener) context).onCartItemRemoveClicked(cartId, cartArrayList.get(holder.getAdapterPosition()).getId());
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                ((OnCartItemRemoveClickListener) context).onCartItemRemoveClicked(cartId, cartArrayList.get(holder.getAdapterPosition()).getId());
+            }
         });
 
         ArrayList<CartItemOption> optionArrayList = cartArrayList.get(position).getOptions();

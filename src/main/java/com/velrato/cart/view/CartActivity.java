@@ -145,9 +145,10 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
             WatchScreenActivity.updateCartCount(0);
         }
         // After a checkout, an emptied cart closes the screen
-        if (!isCheckout || Utils.bigCommerceCartData != null)
+        if (!isCheckout || Utils.bigCommerceCartData != null) {
+            isCheckout = false;
             showCurrentCartState(cartData, isRemove);
-        else {
+        } else {
             isCheckout = false;
             finish();
         }

@@ -62,7 +62,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void anSslErrorAsksBeforeProceeding() {
+    public void anSslErrorIsCancelledWhicheverButtonIsTapped() {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = page.findViewById(R.id.web_view);
         List<String> answers = new ArrayList<>();
@@ -85,6 +85,6 @@ public class SettingsActivityTest {
             ask.getButton(button).performClick();
             idle();
         }
-        assertEquals(java.util.Arrays.asList("proceed", "cancel"), answers);
+        assertEquals(java.util.Arrays.asList("cancel", "cancel"), answers);
     }
 }
