@@ -48,10 +48,14 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         //Making text size 40sp if both season number and episode number are double digit.
         if (Integer.parseInt(episodes.get(position).getSeasonNumber()) >= 10 && Integer.parseInt(episodes.get(position).getEpisodeNumber()) >= 10) {
             holder.lblEpisodeNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
+        } else {
+            holder.lblEpisodeNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 48);
         }
         holder.lblEpisodeTitle.setText(String.valueOf(episodes.get(position).getSubTitle()));
         // Null and "" both clear the text. Holders are reused, so the else branch stops an older
-        // row's description from showing.
+        // row's description from showing, and the description starts collapsed.
+        holder.lblEpisodeDescription.setMaxLines(4);
+        holder.isDescriptionClicked = false;
         if (episodes.get(position).getDescription() != null && !episodes.get(position).getDescription().equals("")) {
             holder.lblEpisodeDescription.setText(Html.fromHtml(episodes.get(position).getDescription()));
             holder.lblEpisodeDescription.setOnClickListener(new View.OnClickListener() {

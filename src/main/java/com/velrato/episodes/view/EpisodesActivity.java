@@ -66,6 +66,7 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
     private long playbackPosition;
     AudioManager audioManager;
     private boolean isCurrentlyPlaying = false;
+    private boolean retriedAfterError = false;
     float initialSeriesImagePortraitHeight = 0;
     float initialSeriesImageLandHeight = 0;
 
@@ -176,14 +177,13 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * getDimension already returns pixels. Halving and then multiplying by density gives, for
-     * example, 300px at density 2.0 → 150 → (int)(300 + 0.5) = 300, but 450px at density 3.0 → 225
-     * → 675. Adding 0.5f rounds to the nearest pixel instead of truncating.
+     * getDimension already returns pixels, so dividing by density gives dp and multiplying by it
+     * gives the same pixels back. Adding 0.5f rounds to the nearest pixel instead of truncating.
      */
     private void adjustUIToLandscapeMode() {
         final float scale = getResources().getDisplayMetrics().density;
         float landscapePlayerHeight = getResources().getDimension(R.dimen.episode_screen_video_height_land);
-        float landscapePlayerHeightInDP = landscapePlayerHeight / 2;
+        float landscapePlayerHeightInDP = landscapePlayerHeight / scale;
         laySeriesImage.getLayoutParams().height = (int) (landscapePlayerHeightInDP * scale + 0.5f);
         laySeriesImage.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
     }
@@ -208,7 +208,7 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Returns without creating a player when there is no preview, so player stays null. reset is
-     * passed on to prepare as resetState.
+     * passed on to prepare as resetPosition and resetState.
      */
     private void initializePlayer(boolean reset) {
         if (series.getPreview() == null || series.getPreview().equals(""))
@@ -226,7 +226,7 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
             player.seekTo(currentWindow, playbackPosition);
         }
         MediaSource mediaSource = buildMediaSource(Uri.parse(series.getPreview()));
-        player.prepare(mediaSource, true, reset);
+        player.prepare(mediaSource, reset, reset);
     }
 
     /**
@@ -240,6 +240,8 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
             playWhenReady = player.getPlayWhenReady();
             player.removeListener(componentListener);
             player.release();
+            //noinspection deprecation
+            audioManager.abandonAudioFocus(this);
             player = null;
         }
     }
@@ -283,7 +285,7 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 final float scale = getResources().getDisplayMetrics().density;
                 float portraitPlayerHeight = getResources().getDimension(R.dimen.episode_screen_video_height);
-                float portraitPlayerHeightInDP = portraitPlayerHeight / 2;
+                float portraitPlayerHeightInDP = portraitPlayerHeight / scale;
                 playerView.getLayoutParams().height = (int) (portraitPlayerHeightInDP * scale + 0.5f);
                 playerView.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
             }
@@ -381,7 +383,10 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
                     toolbar.setVisibility(View.GONE);
                 }
                 playerView.setVisibility(View.VISIBLE);
-                player.setPlayWhenReady(true);
+                // On API 23 and below the player is built only in onResume, which then plays.
+                playWhenReady = true;
+                if (player != null)
+                    player.setPlayWhenReady(true);
             }
         }
     }
@@ -448,6 +453,7 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
                     // AudioFocusRequest exists only from API 26. Older versions use the
                     // stream-based request. Focus is requested again every time the player reaches
                     // READY.
+                    retriedAfterError = false;
                     if (Build.VERSION.SDK_INT >= 26) {
                         audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                                 .setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build())
@@ -478,10 +484,14 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
         public void onPlayerError(ExoPlaybackException error) {
             super.onPlayerError(error);
             // On a playback error the player is rebuilt from scratch with its state reset and
-            // started again.
+            // started again if the preview was playing. A rebuilt player that errors before it
+            // reaches READY is left released.
             releasePlayer();
-            initializePlayer(true);
-            player.setPlayWhenReady(true);
+            if (!retriedAfterError) {
+                retriedAfterError = true;
+                initializePlayer(true);
+                player.setPlayWhenReady(isCurrentlyPlaying);
+            }
         }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -80,7 +81,8 @@ public class EpisodesActivityTest {
         first.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(EpisodesActivity.class.getName(), open.getComponent().getClassName());
-        EpisodesActivity episodes = Robolectric.buildActivity(EpisodesActivity.class, open).setup().get();
+        ActivityController<EpisodesActivity> controller = Robolectric.buildActivity(EpisodesActivity.class, open).setup();
+        EpisodesActivity episodes = controller.get();
         assertEquals("kitchen basics", text(episodes.getWindow().getDecorView(), R.id.lblSeriesTitle));
         TextView description = episodes.findViewById(R.id.lblSeriesDesc);
         assertEquals("Short lessons for a better kitchen.", description.getText().toString());
@@ -94,9 +96,15 @@ public class EpisodesActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, episodes.findViewById(R.id.videoPlayerView).getVisibility());
         assertEquals(View.GONE, episodes.findViewById(R.id.laySeriesImage).getVisibility());
-        assertTrue(ReflectionHelpers.<SimpleExoPlayer>getField(episodes, "player").getCurrentPosition() > 0);
+        long played = ReflectionHelpers.<SimpleExoPlayer>getField(episodes, "player").getCurrentPosition();
+        assertTrue(played > 0);
+        // Leaving the app and coming back goes on from where the preview was.
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ReflectionHelpers.<SimpleExoPlayer>getField(episodes, "player").getCurrentPosition() > played + 500);
 
         RecyclerView list = episodes.findViewById(R.id.episodes_recycler);
+        list.scrollToPosition(1);  // the player takes the top of the small test screen
         idle();
         View episode2 = list.getLayoutManager().findViewByPosition(1);
         assertEquals("1.2", text(episode2, R.id.lblEpisodeNumber));
