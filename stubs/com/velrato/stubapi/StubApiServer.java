@@ -142,8 +142,8 @@ public class StubApiServer {
             if (!rawPath.startsWith(BASE_PATH)) {
                 throw new ApiError(404, "Not found");
             }
-            // The next-page call sends its whole relative path, query included, percent-encoded
-            // into one segment, so the path is decoded before it is split.
+            // The path is decoded before it is split, and a query sent percent-encoded into the
+            // path is read as the query.
             String path = decode(rawPath.substring(BASE_PATH.length()));
             String query = ex.getRequestURI().getRawQuery();
             int q = path.indexOf('?');

@@ -103,6 +103,8 @@ public final class Utils {
             DateFormat dateFormat;
             if (expiryDate.contains("T")) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                // The trailing Z marks UTC, so the time is read in UTC, not the device's zone.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             } else {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             }

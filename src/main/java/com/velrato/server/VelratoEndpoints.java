@@ -22,6 +22,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service interface. Each method returns an unstarted Call, and nothing is sent until it
@@ -65,11 +66,11 @@ public interface VelratoEndpoints {
     Call<VideoData> getVideoData(@Path("videoId") String videoId);
 
     /**
-     * The caller supplies the whole relative path. Retrofit percent-encodes it because the
-     * parameter is not marked encoded.
+     * The caller supplies the whole relative path, query included. It resolves against the base
+     * URL as given, so its slashes and query stay as they are.
      */
-    @GET(ServerUrls.GENERIC_URL)
-    Call<Trending> getNextPageVideos(@Path("url") String url);
+    @GET
+    Call<Trending> getNextPageVideos(@Url String url);
 
     /**
      * Shares its path with validateEarlyAccessToken. POST requests a token, and GET checks it.

@@ -287,9 +287,11 @@ public class VelratoResponseHandler {
                             Body body = response.body();
 
                             // Both the first category's sub-categories and the trending block must
-                            // be present. If either is missing, the screen gets an empty list and
-                            // neither the category cache nor the next page URL changes.
-                            if (((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
+                            // be present. If either is missing, the category list included, the
+                            // screen gets an empty list and neither the category cache nor the next
+                            // page URL changes.
+                            if (body.getCategories() != null && !body.getCategories().isEmpty()
+                                    && ((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
 
                                 // The category list is stored only while it is empty, so later
                                 // loads keep the first list received instead of replacing it.
@@ -370,7 +372,8 @@ public class VelratoResponseHandler {
                         if (response.body() != null) {
 
                             Body body = response.body();
-                            if (((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
+                            if (body.getCategories() != null && !body.getCategories().isEmpty()
+                                    && ((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
 
                                 // As with the day list, only the first non-empty sub-category list
                                 // received is kept.

@@ -73,6 +73,9 @@ public class VelratoResponseHandlerTest extends StubApiTest {
         }
         assertTrue(roots.containsAll(Arrays.asList("Fashion", "Home", "Tech")));
         assertEquals("videos/home/day/trending?page=2", Utils.DAY_NEXT_PAGE_URL);
+        // The next page is asked for at its own path and query, not at one segment encoding both.
+        assertEquals(ServerUrls.BASE_URL + Utils.DAY_NEXT_PAGE_URL, AppController.getVelratoRestClient(app(), 20)
+                .getVelratoEndpoints().getNextPageVideos(Utils.DAY_NEXT_PAGE_URL).request().url().toString());
 
         ArrayList<VideoData> next = videos(await(h -> api.getNexPageVideos(Utils.DAY_NEXT_PAGE_URL, app(), true, h)), "videos");
         assertEquals(Arrays.asList("v-day-06", "v-day-07", "v-day-08"), ids(next));

@@ -355,6 +355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (Utils.ALL_DAY_CATEGORIES.size() > 3)
                 showCategoriesScroll();
 
+            // Replaces the listener an earlier call added, so one listener answers each scroll.
+            categoriesView.clearOnScrollListeners();
             categoriesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -401,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Any value other than DAY_HOME_FRAGMENT, including the initial 0, shows the menu. Only the
-     * day case updates currentFragment.
+     * Any value other than DAY_HOME_FRAGMENT, including the initial 0, shows the menu. Either case
+     * records the fragment shown in currentFragment.
      */
     private void getFragment(int fragment) {
         switch (fragment) {
@@ -414,6 +416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case MENU_FRAGMENT:
             default:
+                currentFragment = MENU_FRAGMENT;
                 enableProfileIcon();
                 changeFragment(MenuListingFragment.newInstance());
                 break;
@@ -484,6 +487,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             goBackHome();
 
         else if (view.getId() == R.id.left_title) {
+            // Leaves the menu, if it was open, as the back button does.
+            inProfile = false;
             disableAllIcon();
 
             tvRightTitle.setTextColor(getResources().getColor(R.color.tab_normal_color));
@@ -497,6 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getFragment(DAY_HOME_FRAGMENT);
 
             DayFragment.hideProgress();
+            hideBackButton();
         } else if (view.getId() == R.id.right_title) {
             disableAllIcon();
 

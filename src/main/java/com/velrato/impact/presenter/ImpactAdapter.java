@@ -60,7 +60,9 @@ public class ImpactAdapter extends RecyclerView.Adapter<ImpactAdapter.ImpactVide
             @Override
             public void onClick(View view) {
                 // Reads the holder's position at click time rather than the bound position, since
-                // a recycled holder may now show a different row.
+                // a recycled holder may now show a different row. A tap before the rows are laid
+                // out again after a change has no position and is ignored.
+                if (impactVideoHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 impactVideoSelected.onVideoSelected(impactVideoList.get(impactVideoHolder.getAdapterPosition()));
                 rowIndex = impactVideoHolder.getAdapterPosition();
                 videoPosition = impactVideoHolder.getAdapterPosition();

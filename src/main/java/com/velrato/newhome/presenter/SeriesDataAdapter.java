@@ -77,6 +77,7 @@ public class SeriesDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         // Shows the number of days until the campaign end date. With no end date, the points area
         // is hidden.
         if (data.getCampaignEndDate() != null) {
+            holder.pointsLayout.setVisibility(View.VISIBLE);
             holder.points.setText(String.valueOf(Utils.getDateDiffDays(data.getCampaignEndDate())));
         } else {
             holder.pointsLayout.setVisibility(View.GONE);

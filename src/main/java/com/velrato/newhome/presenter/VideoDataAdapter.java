@@ -46,8 +46,10 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         // image onclick
         videoViewHolder.imageView.setOnClickListener(view -> {
             // Looks up the item by adapter position when tapped, so the tap follows list changes
-            // made after binding. An empty HLS URL makes the tap do nothing.
-            if (!videoList.get(videoViewHolder.getAdapterPosition()).getMedia().getHls().equals("")) {
+            // made after binding. An item without media or with an empty HLS URL makes the tap do
+            // nothing.
+            if (videoList.get(videoViewHolder.getAdapterPosition()).getMedia() != null
+                    && !videoList.get(videoViewHolder.getAdapterPosition()).getMedia().getHls().equals("")) {
                 Intent intent = new Intent(mContext, WatchScreenActivity.class);
                 intent.putExtra("videoData", videoList.get(videoViewHolder.getAdapterPosition()));
                 mContext.startActivity(intent);
@@ -59,9 +61,9 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         holder.name.setText(Utils.capWords(data.getTitle()));
 
         holder.name.setOnClickListener(view -> {
-            // The title and subtitle taps use the same empty-HLS guard as the image tap, applied
-            // to the item captured at bind time.
-            if (!data.getMedia().getHls().equals("")) {
+            // The title and subtitle taps use the same media and empty-HLS guard as the image
+            // tap, applied to the item captured at bind time.
+            if (data.getMedia() != null && !data.getMedia().getHls().equals("")) {
                 Intent intent = new Intent(mContext, WatchScreenActivity.class);
                 intent.putExtra("videoData", data);
                 mContext.startActivity(intent);
@@ -70,7 +72,7 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         holder.videoName.setText(Utils.capWords(data.getSubTitle()));
 
         holder.videoName.setOnClickListener(view -> {
-            if (!data.getMedia().getHls().equals("")) {
+            if (data.getMedia() != null && !data.getMedia().getHls().equals("")) {
                 Intent intent = new Intent(mContext, WatchScreenActivity.class);
                 intent.putExtra("videoData", data);
                 mContext.startActivity(intent);
@@ -78,9 +80,11 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         });
 
         // Points show the number of days until the campaign end date. When there is no end date,
-        // the text is left as it was.
+        // the text is empty, as in a new holder.
         if (data.getCampaignEndDate() != null) {
             holder.points.setText(String.valueOf(Utils.getDateDiffDays(data.getCampaignEndDate())));
+        } else {
+            holder.points.setText("");
         }
 
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -93,8 +93,9 @@ public class NightFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_home, container, false);
-        // Views are bound only when MainActivity.dayVideosArrayList exists. The list is cleared
-        // and refilled rather than reassigned, so the adapter keeps the same object.
+        // Views are bound only when MainActivity.dayVideosArrayList exists; without it only the two
+        // panels are, to show the no-videos one. The list is cleared and refilled rather than
+        // reassigned, so the adapter keeps the same object.
         if (MainActivity.dayVideosArrayList != null) {
             videosArrayList.clear();
             videosArrayList.addAll(MainActivity.dayVideosArrayList);
@@ -143,6 +144,8 @@ public class NightFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
+            tvNoVideos = (RelativeLayout) rootView.findViewById(R.id.error_layout);
+            videosListView = (RelativeLayout) rootView.findViewById(R.id.videos_layout);
             videosListView.setVisibility(View.GONE);
             tvNoVideos.setVisibility(View.VISIBLE);
         }
@@ -174,11 +177,13 @@ public class NightFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * currentCategoryId is stored even for a parent, but currentParentCategoryId is never changed
-     * here.
+     * A parent is stored as currentParentCategoryId with an empty currentCategoryId, so a refresh
+     * loads the parent again. A child is loaded under the stored parent.
      */
     public static void getSelectedCategory(boolean isParent, String categId) {
-        NightFragment.currentCategoryId = categId;
+        if (isParent)
+            currentParentCategoryId = categId;
+        NightFragment.currentCategoryId = isParent ? "" : categId;
         showRefreshing();
         if (isParent)
             getCategoryData(categId, "");

@@ -34,9 +34,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static com.velrato.Screens.idle;
@@ -144,6 +146,18 @@ public class MainActivityTest {
 
         RecyclerView list = main.findViewById(R.id.sponsored_recycler);
         idle();
+        // The days left to a campaign's end count from its UTC end, in any phone time zone.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            List<String> east = itemTexts(list, R.id.points);
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            assertEquals(east, itemTexts(list, R.id.points));
+            assertEquals(String.valueOf(Duration.between(Instant.now(), Instant.parse("2031-12-31T23:59:59Z")).toDays()),
+                    east.get(0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.multimedia_image).performClick();
         Intent watch = waitForStart(main);
         assertEquals(WatchScreenActivity.class.getName(), watch.getComponent().getClassName());

@@ -24,6 +24,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.velrato.Screens.idle;
+import static com.velrato.Screens.tap;
 import static com.velrato.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -76,5 +77,11 @@ public class ImpactAdapterTest {
         assertEquals("v-impact-02", selected.get(0).getVideoId());
         assertEquals(4f, elevation(list, 0), 0);
         assertEquals(18f, elevation(list, 1), 0);
+
+        // A quick second tap, before the list has laid out its rows again, is ignored.
+        tap(second);
+        tap(second);
+        idle();
+        assertEquals(2, selected.size());
     }
 }

@@ -80,6 +80,8 @@ public class NightFragmentTest {
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("DAY", "NIGHT", "Three Easy Cocktails")));
         assertEquals(2, Utils.ALL_NIGHT_CATEGORIES.size());
 
+        // The host records a tapped root category as the parent first, as MainActivity does for the day list.
+        NightFragment.currentParentCategoryId = "Nightlife";
         NightFragment.getSelectedCategory(true, "Nightlife");
         awaitList();
         assertEquals(Arrays.asList("Three Easy Cocktails", "Night Out Essentials"), shownTitles());
@@ -87,11 +89,13 @@ public class NightFragmentTest {
                 "mListener").onRefresh();
         awaitList();
         assertEquals(Arrays.asList("Three Easy Cocktails", "Night Out Essentials"), shownTitles());
-        NightFragment.getSelectedCategory(false, "Sleep");
+        NightFragment.getSelectedCategory(false, "Cocktails");
         awaitList();
-        assertEquals(Arrays.asList("Wind-Down Routine"), shownTitles());
+        assertEquals(Arrays.asList("Three Easy Cocktails"), shownTitles());
 
-        // The night catalogue fits on one page, so the cursor is pointed at its first page to stand for a next one.
+        // The host clears the parent when the root list shows again. The night catalogue fits on one page, so the
+        // cursor is pointed at its first page to stand for a next one.
+        NightFragment.currentParentCategoryId = "";
         NightFragment.getSelectedCategory(false, "");
         awaitList();
         assertEquals(all, shownTitles());
