@@ -222,8 +222,7 @@ public class SplashActivity extends AppCompatActivity {
 
             if (latestVersion != null) {
                 //if play store version is higher than present application version
-                if (Integer.parseInt(latestVersion.replaceAll("\\.", "")) >
-                        Integer.parseInt(currentVersion.replaceAll("\\.", ""))) {
+                if (isNewerVersion(latestVersion, currentVersion)) {
                     showUpdateDialog();
                 } else {
                     //check the session if logged in, otherwise get a guest identity
@@ -243,6 +242,27 @@ public class SplashActivity extends AppCompatActivity {
             }
             super.onPostExecute(jsonObject);
         }
+    }
+
+    /**
+     * Compares dotted versions number by number, a missing number counting as 0 ("1.10" is newer
+     * than "1.9.1"); a part that is not a number ends the compare as no newer version.
+     */
+    private static boolean isNewerVersion(String latest, String current) {
+        String[] latestParts = latest.trim().split("\\.");
+        String[] currentParts = current.trim().split("\\.");
+        try {
+            for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {
+                int l = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+                int c = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                if (l != c) {
+                    return l > c;
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -180,8 +180,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                             .setMessage(getString(R.string.confirm_new_password))
                                             .setView(containerConfrmPwd)
                                             .setPositiveButton(getString(R.string.set_password), (dialog2, which2) -> {
+                                                // A confirm text that differs from the new password
+                                                // ends the flow as Cancel does, with nothing sent.
+                                                if (!etConfirmNewPwd.getText().toString().equals(etNewPassword.getText().toString())) {
+                                                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.confirm_pwd_not_same), Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 // The password sent is the text from this confirm
-                                                // dialog.
+                                                // dialog, the same as the new password.
                                                 continuation.setPassword(etConfirmNewPwd.getText().toString());
                                                 // The progress dialog is shown before continueTask
                                                 // so it is visible while the request runs; every
@@ -201,8 +207,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
         @Override
         public void onFailure(Exception exception) {
-            // Failure is only logged; the screen stays open so the user can tap reset again.
+            // Failure is told to the user; the screen stays open so the user can tap reset again.
             loadingProgress.dismiss();
+            Toast.makeText(ForgotPasswordActivity.this, getString(R.string.error_general), Toast.LENGTH_SHORT).show();
             exception.printStackTrace();
         }
     };

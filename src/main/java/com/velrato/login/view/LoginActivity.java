@@ -116,8 +116,8 @@ public class LoginActivity extends AppCompatActivity {
                 mfaInput.setLayoutParams(params);
                 container.addView(mfaInput);
 
-                // Only Confirm resumes the continuation; Cancel has no listener, so continueTask
-                // is never called for this attempt.
+                // Only Confirm resumes the continuation; Cancel (or back) drops this attempt and
+                // hides the loading overlay, so the user can sign in again.
                 AlertDialog multiFactorAuthDialog = new AlertDialog.Builder(LoginActivity.this)
                         .setTitle(getString(R.string.confirmation_code))
                         .setMessage(getString(R.string.mfa_confirmation_code))
@@ -126,7 +126,8 @@ public class LoginActivity extends AppCompatActivity {
                             continuation.setMfaCode(mfaInput.getText().toString());
                             continuation.continueTask();
                         })
-                        .setNegativeButton(getString(R.string.text_cancel), null)
+                        .setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> loadingProgress.setVisibility(View.GONE))
+                        .setOnCancelListener(dialog -> loadingProgress.setVisibility(View.GONE))
                         .create();
                 multiFactorAuthDialog.show();
             }

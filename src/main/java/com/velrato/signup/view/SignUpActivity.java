@@ -259,7 +259,7 @@ public class SignUpActivity extends AppCompatActivity {
                             multiFactorAuthenticationContinuation.setMfaCode(editText.getText().toString());
                             multiFactorAuthenticationContinuation.continueTask();
                         })
-                        .setNegativeButton(getString(R.string.text_cancel), null)
+                        .setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> loadingProgress.setVisibility(View.GONE))
                         .create().show();
             }
 
@@ -502,14 +502,15 @@ public class SignUpActivity extends AppCompatActivity {
 
                     try {
                         String accToken = accessToken.getToken();
-                        // JSONObject.getString throws when a key is absent from the response. Such
-                        // exceptions are caught below and only logged. Facebook may share no email,
-                        // so that one is read as empty instead.
+                        // JSONObject.getString throws when a key is absent from the response, and a
+                        // failed request gives no object. Such exceptions are caught below and shown
+                        // as a failed sign-up. Facebook may share no email, so that one is read as
+                        // empty instead.
                         String name = object.getString("name");
                         String email = object.optString("email");
                         // If Facebook returns no email, the user is asked to type one. Empty input
-                        // is ignored, and a typed address is not checked against the email
-                        // pattern.
+                        // or Cancel drops the attempt, and a typed address is not checked against
+                        // the email pattern.
                         if (email!= null && !email.equals("")) {
                             setLoginValues("graph.facebook.com", "facebook",
                                     accToken, name, email, true);
@@ -534,12 +535,21 @@ public class SignUpActivity extends AppCompatActivity {
                                         if(!editText.getText().toString().equals(""))
                                             setLoginValues("graph.facebook.com",
                                                     "facebook", accToken, name, editText.getText().toString(), true);
+                                        else
+                                            loadingProgress.setVisibility(View.GONE);
                                     })
-                                    .setNegativeButton(getString(R.string.text_cancel), null)
+                                    .setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> loadingProgress.setVisibility(View.GONE))
                                     .create().show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingProgress.setVisibility(View.GONE);
+                        new AlertDialog.Builder(SignUpActivity.this)
+                                .setTitle(getString(R.string.sign_up))
+                                .setMessage(getString(R.string.sign_up_unsucc))
+                                .setCancelable(false)
+                                .setPositiveButton(getString(R.string.ok), null)
+                                .create().show();
                     }
 
                 });
@@ -619,7 +629,7 @@ public class SignUpActivity extends AppCompatActivity {
                     runOnUiThread(() -> loadingProgress.setVisibility(View.VISIBLE));
                     cognitoUser.resendConfirmationCodeInBackground(resendConfirmationCallback);
                 })
-                .setNegativeButton(getString(R.string.text_cancel), null)
+                .setNegativeButton(getString(R.string.text_cancel), (dialog, which) -> loadingProgress.setVisibility(View.GONE))
                 .create().show();
     }
 
@@ -813,7 +823,7 @@ public class SignUpActivity extends AppCompatActivity {
     void checkPasswordValidation(String password, Activity context) {
         String pwd = password;
         //check for string length and same characters
-        if (pwd.length() >= 8 || (!(pwd.equals(pwd.toLowerCase())) || !(pwd.equals(pwd.toUpperCase())))) {
+        if (pwd.length() >= 8 && (!(pwd.equals(pwd.toLowerCase())) || !(pwd.equals(pwd.toUpperCase())))) {
             // Both fields are re-read and trimmed here rather than reusing the pwd argument.
             String confirmPassword = etConfirmPassword.getText().toString().trim();
             String enterPassword = etPassword.getText().toString().trim();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.velrato.Screens.idle;
 import static com.velrato.Screens.waitForStart;
@@ -44,12 +45,12 @@ public class ForgotPasswordActivityTest {
     }
 
     /** Code dialog, new-password dialog, confirmation dialog. */
-    private void answer(String code, String newPassword) {
+    private void answer(String code, String newPassword, String again) {
         typeInDialog(code);
         press(AlertDialog.BUTTON_POSITIVE);
         typeInDialog(newPassword);
         press(AlertDialog.BUTTON_POSITIVE);
-        typeInDialog(newPassword);
+        typeInDialog(again);
         press(AlertDialog.BUTTON_POSITIVE);
         idle();
     }
@@ -60,7 +61,7 @@ public class ForgotPasswordActivityTest {
         poolUser(ada, "Secret123", "Ada Moreno");
         ForgotPasswordActivity forgot = requestCode(ada);
         assertEquals(forgot.getString(R.string.forgot_password_code) + "a***@e***.com", dialogMessage());
-        answer(CognitoUserPool.lastCodeSentTo(ada), "Fresh4567");
+        answer(CognitoUserPool.lastCodeSentTo(ada), "Fresh4567", "Fresh4567");
         Intent next = shadowOf(forgot).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -83,12 +84,23 @@ public class ForgotPasswordActivityTest {
         forgot = requestCode(newEmail("unknown"));
         assertNull(dialogMessage());
         assertFalse(forgot.isFinishing());
+        String failed = forgot.getString(R.string.error_general);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
 
         String known = newEmail("known");
         poolUser(known, "Secret123", "Known User");
         forgot = requestCode(known);
         String code = CognitoUserPool.lastCodeSentTo(known);
-        answer(code.equals("000000") ? "111111" : "000000", "Fresh4567");
+        // A confirmation that differs from the new password sets nothing.
+        answer(code, "Fresh4567", "Fresh4568");
+        assertEquals(forgot.getString(R.string.confirm_pwd_not_same), ShadowToast.getTextOfLatestToast());
+        assertEquals(code, CognitoUserPool.lastCodeSentTo(known));
+        assertFalse(forgot.isFinishing());
+
+        forgot = requestCode(known);
+        code = CognitoUserPool.lastCodeSentTo(known);
+        answer(code.equals("000000") ? "111111" : "000000", "Fresh4567", "Fresh4567");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
         assertNull(shadowOf(forgot).getNextStartedActivity());
         // Nothing changed: the code sent is still the pending one.

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.velrato.Screens.idle;
+import static com.velrato.Screens.tap;
 import static com.velrato.Screens.waitFor;
 import static com.velrato.Screens.waitForStart;
 import static com.velrato.SignInSteps.dialogMessage;
@@ -97,6 +98,16 @@ public class SignUpActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+
+        // Cancel on the code dialog shown again leaves the screen usable.
+        email = newEmail("marie");
+        signUp = open(null);
+        fill(signUp, "Marie", "Curie", email, "Secret123", "Secret123");
+        typeInDialog(CognitoUserPool.lastCodeSentTo(email).equals("000000") ? "111111" : "000000");
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(signUp.findViewById(R.id.progressDialog).isShown());
     }
 
     @Test
@@ -174,6 +185,17 @@ public class SignUpActivityTest {
         idle();
         assertEquals(signUp.getString(R.string.sign_up_unsucc), dialogMessage());
         assertFalse(signUp.isFinishing());
+        dismissDialogs();
+
+        // So does a profile that can't be read, and the overlay goes.
+        signUp = open(null);
+        tap(signUp.findViewById(R.id.layFacebook));
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("email", newEmail("noname")));
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(signUp.getString(R.string.sign_up_unsucc), dialogMessage());
+        assertFalse(signUp.findViewById(R.id.progressDialog).isShown());
+        LoginManager.getInstance().logOut();
 
         // Facebook shares no email: the app asks for one.
         email = newEmail("fran");
@@ -183,6 +205,10 @@ public class SignUpActivityTest {
                 new Intent().putExtra("name", "Fran Bilas"));
         waitFor(() -> dialogMessage() != null);
         assertEquals(signUp.getString(R.string.email_provision), dialogMessage());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(signUp.findViewById(R.id.progressDialog).isShown());
+        tap(signUp.findViewById(R.id.layFacebook));
+        waitFor(() -> dialogMessage() != null);
         typeInDialog(email);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), waitForStart(signUp).getComponent().getClassName());
