@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.velrato.R;
 import com.velrato.app.AppController;
+import com.velrato.app.Logger;
 import com.velrato.app.Utils;
 import com.velrato.login.view.LoginActivity;
 import com.velrato.model.Product;
@@ -104,12 +105,16 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         } else {
             product_holder.productAmount.setText(defaultInventoryPrice);
             product_holder.productAmount2.setText(defaultInventoryPrice);
+            // A recycled holder may carry the strike-through of a sale product.
+            product_holder.productAmount.setPaintFlags(product_holder.productAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            product_holder.productAmount2.setPaintFlags(product_holder.productAmount2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             product_holder.productAmountRetail.setVisibility(View.GONE);
             product_holder.productAmountRetail2.setVisibility(View.GONE);
         }
 
         // This is reset on every bind because a recycled holder keeps the visibility set by
-        // earlier binds.
+        // earlier binds, and the card another product left expanded.
+        collapseView(product_holder);
         product_holder.cartClick.setVisibility(View.VISIBLE);
         product_holder.cartClick2.setVisibility(View.VISIBLE);
         product_holder.cartClick.setOnClickListener(new View.OnClickListener() {
@@ -149,8 +154,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                     context.startActivityForResult(intent, 1004);
                 } else {
 
-                    // The quantity text must parse as an int. parseInt throws on empty or
-                    // non-numeric text.
+                    // The field takes digits only, so the quantity text parses as an int once it
+                    // is not empty.
+                    if (product_holder.quantity.getText().length() == 0) {
+                        Logger.showShortMessage(context, context.getString(R.string.enter_quantity));
+                        return;
+                    }
                     int quantity = Integer.parseInt(product_holder.quantity.getText().toString());
 
                     // selectedCombination is static state on VariantsRecyclerAdapter, read here
@@ -269,8 +278,9 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         product_holder.increment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no upper bound on the quantity.
-                String quantity = String.valueOf(Integer.parseInt(product_holder.quantity.getText().toString())+1);
+                // There is no upper bound on the quantity. An empty field counts as 0.
+                String text = product_holder.quantity.getText().toString();
+                String quantity = String.valueOf((text.isEmpty() ? 0 : Integer.parseInt(text))+1);
                 product_holder.quantity.setText(quantity);
             }
         });
@@ -278,8 +288,10 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         product_holder.decrement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int quant = Integer.parseInt(product_holder.quantity.getText().toString())-1;
-                // The quantity never drops below 1. At 1, a decrement computes 0 and is ignored.
+                String text = product_holder.quantity.getText().toString();
+                int quant = (text.isEmpty() ? 0 : Integer.parseInt(text))-1;
+                // The quantity never drops below 1. At 1 (or empty), a decrement computes 0 (or -1)
+                // and is ignored.
                 if (quant > 0) {
                     String quantity = String.valueOf(quant);
                     product_holder.quantity.setText(quantity);
@@ -358,6 +370,9 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             LinearLayoutManager variantLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             product_holder.variantsRecycler.setLayoutManager(variantLayoutManager);
             product_holder.variantsRecycler.setAdapter(adapter);
+        } else {
+            // A recycled holder may still show another product's picker.
+            product_holder.variantsRecycler.setAdapter(null);
         }
         // Only "product" tracking with a level of 0 or less disables the card. Variant-tracked
         // products stay enabled, and their stock is checked per variant on add.
@@ -373,10 +388,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         } else {
             product_holder.nostock.setVisibility(View.GONE);
             product_holder.nostock2.setVisibility(View.GONE);
-            // Controls are re-enabled explicitly because a recycled holder may carry the disabled
-            // state from an out-of-stock product.
+            // Controls are re-enabled, and the grey cart backgrounds dropped, explicitly because a
+            // recycled holder may carry the disabled state from an out-of-stock product.
             product_holder.cartClick.setEnabled(true);
             product_holder.cartClick2.setEnabled(true);
+            product_holder.cartClick.setBackgroundResource(0);
+            product_holder.cartClick2.setBackgroundResource(0);
             product_holder.increment.setEnabled(true);
             product_holder.decrement.setEnabled(true);
         }

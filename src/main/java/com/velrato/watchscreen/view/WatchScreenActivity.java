@@ -129,7 +129,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     private ProductRecyclerAdapter productRecyclerAdapter;
     private ArrayList<Product> videoProducts;
     private SimpleExoPlayer player;
-    private boolean playWhenReady = false, inClickToBuyMode = false, inPausedMode = false, isFirstTime = true, inInfoMode = false;
+    private boolean playWhenReady = false, inClickToBuyMode = false, inPausedMode = false, isFirstTime = true, inInfoMode = false, retriedAfterError = false;
     public boolean inAfterLoginMode = false;
     private long playbackPosition;
     private int currentWindow;
@@ -438,8 +438,9 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         if (videoData.getMedia() != null) {
             MediaSource mediaSource = buildMediaSource(Uri.parse(videoData.getMedia().getDash()));
             // isTryAgain is passed as the reset-state argument. A retry after an error or a tap on
-            // play starts from cleared player state.
-            player.prepare(mediaSource, true, isTryAgain);
+            // play starts from cleared player state. The position is kept: the player goes on from
+            // the window and position it was built with (0 for a new video).
+            player.prepare(mediaSource, false, isTryAgain);
         }
     }
 
@@ -453,6 +454,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             player.removeListener(componentListener);
             player.release();
             player = null;
+            // The focus taken when it got ready goes back with the player.
+            audioManager.abandonAudioFocus(this);
         }
     }
 
@@ -577,6 +580,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(nextValue).getVideoId());
             loadingProgressDialog.setVisibility(View.VISIBLE);
             releasePlayer();
+            // The saved window, position and play flag were the last video's: the new one starts
+            // from its beginning when its play icon is tapped.
+            currentWindow = 0;
+            playbackPosition = 0;
+            playWhenReady = false;
             getVideoData();
         }
     }
@@ -594,6 +602,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(nextValue).getVideoId());
             loadingProgressDialog.setVisibility(View.VISIBLE);
             releasePlayer();
+            // The saved window, position and play flag were the last video's: the new one starts
+            // from its beginning when its play icon is tapped.
+            currentWindow = 0;
+            playbackPosition = 0;
+            playWhenReady = false;
             getVideoData();
         }
     }
@@ -683,9 +696,9 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // The layout changes only while playback is requested. Otherwise the layout from
-            // before the rotation stays.
-            if (player.getPlayWhenReady()) {
+            // The layout changes only while playback is requested. Otherwise, or while the next
+            // video loads and there is no player, the layout from before the rotation stays.
+            if (player != null && player.getPlayWhenReady()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 toolbar.setVisibility(View.GONE);
@@ -698,7 +711,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 inFullScreenMode = true;
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (player.getPlayWhenReady()) {
+            if (player != null && player.getPlayWhenReady()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 toolbar.setVisibility(View.VISIBLE);
@@ -1080,6 +1093,10 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        // The product poll stops with the screen.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         super.onDestroy();
     }
 
@@ -1170,6 +1187,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case Player.STATE_READY:
                     inPausedMode = false;
+                    retriedAfterError = false;
                     progressBar.setVisibility(View.INVISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Focus is requested with a music stream type every time the player
@@ -1179,7 +1197,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                         Objects.requireNonNull(audioManager).requestAudioFocus(WatchScreenActivity.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     }
                     // The runnable posts itself again every 1000 ms on this handler, polling the
-                    // playback position for product appearances.
+                    // playback position for product appearances. Each READY replaces the poll
+                    // started by the one before, so only one runs.
+                    if (handler != null) {
+                        handler.removeCallbacks(runnable);
+                    }
                     handler = new Handler();
                     runnable = () -> {
                         if (player != null) {
@@ -1229,11 +1251,15 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             super.onPlayerError(error);
-            // On any playback error, the player is rebuilt from the saved position, prepared with
-            // reset state, and started.
-            releasePlayer();
-            initializePlayer(true);
-            player.setPlayWhenReady(true);
+            // On a playback error, the player is rebuilt from the saved position, prepared with
+            // reset state, and started, once: an error again before it is ready leaves it
+            // stopped, so a lasting error (a bad stream, no network) is not retried over and over.
+            if (!retriedAfterError) {
+                retriedAfterError = true;
+                releasePlayer();
+                initializePlayer(true);
+                player.setPlayWhenReady(true);
+            }
         }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +23,12 @@ import com.velrato.StubApi;
 import com.velrato.app.AppController;
 import com.velrato.app.Utils;
 import com.velrato.cart.view.CartActivity;
+import com.velrato.episodes.view.EpisodesActivity;
 import com.velrato.home.view.MainActivity;
 import com.velrato.login.view.LoginActivity;
+import com.velrato.model.Series;
 import com.velrato.model.VideoData;
+import com.velrato.server.VelratoResponseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,6 +242,49 @@ public class WatchScreenActivityTest {
         assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(watch, "player")).getPlayWhenReady());
     }
 
+    /** The series' first episode, opened from its episodes list, so next steps through the series. */
+    private WatchScreenActivity openFirstEpisode() {
+        Bundle[] reply = new Bundle[1];
+        VelratoResponseHandler.getInstance().getSeries(null, RuntimeEnvironment.getApplication(), new Handler(getMainLooper(), msg -> (reply[0] = msg.getData()) != null));
+        waitFor(() -> reply[0] != null);
+        Series series = ((ArrayList<Series>) reply[0].getSerializable("homeSeries")).get(0);
+        EpisodesActivity episodes = Robolectric.buildActivity(EpisodesActivity.class, new Intent().putExtra("seriesData", series)).setup().get();
+        RecyclerView list = episodes.findViewById(R.id.episodes_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0));
+        return open(shadowOf(episodes).getNextStartedActivity());
+    }
+
+    private static SimpleExoPlayer player(WatchScreenActivity watch) {
+        return ReflectionHelpers.getField(watch, "player");
+    }
+
+    @Test
+    public void playbackGoesOnAfterTheBackgroundAndTheNextEpisodeWaitsForItsPlayTap() {
+        WatchScreenActivity watch = openFirstEpisode();
+        settle(3000);
+        controller.pause().stop().restart().resume();  // another app in front, then back
+        settle(200);
+        assertTrue(player(watch).getCurrentPosition() >= 3000);
+
+        // Turned to landscape while the next episode loads; it waits paused behind its thumbnail.
+        tap(watch.findViewById(R.id.layNextVideo));
+        Configuration config = new Configuration(watch.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        waitFor(() -> "Dinner In 20".equals(text(watch, R.id.title_name)));
+        settle(2000);
+        assertEquals(0, player(watch).getCurrentPosition());
+        tap(watch.findViewById(R.id.play_icon));
+        settle(1000);
+        assertTrue(player(watch).getCurrentPosition() > 0);
+
+        // Closed, it leaves nothing running.
+        controller.pause().stop().destroy();
+        settle(2000);
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+    }
+
     @Test
     public void clickToBuyFollowsOneAppearanceOfAProductShownTwice() {
         WatchScreenActivity watch = open("v-day-04");  // the pillow: 0:08-0:22 and 0:40-0:50
@@ -311,6 +359,12 @@ public class WatchScreenActivityTest {
         View sneaker = row(watch, 0);
         tap(sneaker.findViewById(R.id.cart));
         settle(100);
+        // A cleared quantity is asked for on add, and counts as 0 for minus and plus.
+        ((TextView) sneaker.findViewById(R.id.numberquantity)).setText("");
+        addToCart(sneaker);
+        assertEquals("Please enter a quantity", ShadowToast.getTextOfLatestToast());
+        tap(sneaker.findViewById(R.id.decrement));
+        tap(sneaker.findViewById(R.id.increment));
         tap(sneaker.findViewById(R.id.decrement));
         assertEquals("1", text(sneaker, R.id.numberquantity));
         tap(sneaker.findViewById(R.id.increment));
