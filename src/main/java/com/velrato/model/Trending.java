@@ -47,11 +47,4 @@ public class Trending implements Serializable {
     public void setVideos(ArrayList<VideoData> videos) {
         this.videos = videos;
     }
-
-    /**
-     * Element type named only by the empty lists VelratoResponseHandler sends on its failure
-     * paths. It has no members.
-     */
-    public static class Videos implements Serializable {
-    }
 }

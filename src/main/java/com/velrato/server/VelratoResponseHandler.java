@@ -317,7 +317,7 @@ public class VelratoResponseHandler {
                                 handler.sendMessage(message);
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("dayHomeVideos", new ArrayList<Trending.Videos>());
+                                bundle.putSerializable("dayHomeVideos", new ArrayList<VideoData>());
                                 Message message = new Message();
                                 message.setData(bundle);
                                 handler.sendMessage(message);
@@ -325,7 +325,7 @@ public class VelratoResponseHandler {
                             }
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("dayHomeVideos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("dayHomeVideos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -336,7 +336,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Body> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("dayHomeVideos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("dayHomeVideos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -347,7 +347,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("dayHomeVideos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("dayHomeVideos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
@@ -394,7 +394,7 @@ public class VelratoResponseHandler {
                                 handler.sendMessage(message);
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("nightHomeVideos", new ArrayList<Trending.Videos>());
+                                bundle.putSerializable("nightHomeVideos", new ArrayList<VideoData>());
                                 Message message = new Message();
                                 message.setData(bundle);
                                 handler.sendMessage(message);
@@ -402,7 +402,7 @@ public class VelratoResponseHandler {
                             }
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("nightHomeVideos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("nightHomeVideos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -413,7 +413,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Body> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("nightHomeVideos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("nightHomeVideos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -424,7 +424,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("nightHomeVideos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("nightHomeVideos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
@@ -466,7 +466,7 @@ public class VelratoResponseHandler {
                                 handler.sendMessage(message);
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("impactHomeVideos", new ArrayList<Trending.Videos>());
+                                bundle.putSerializable("impactHomeVideos", new ArrayList<VideoData>());
                                 Message message = new Message();
                                 message.setData(bundle);
                                 handler.sendMessage(message);
@@ -474,7 +474,7 @@ public class VelratoResponseHandler {
                             }
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("impactHomeVideos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("impactHomeVideos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -485,7 +485,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Body> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("impactHomeVideos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("impactHomeVideos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -495,7 +495,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("impactHomeVideos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("impactHomeVideos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
@@ -549,14 +549,14 @@ public class VelratoResponseHandler {
                                 handler.sendMessage(message);
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                                bundle.putSerializable("videos", new ArrayList<VideoData>());
                                 Message message = new Message();
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             }
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("videos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -567,7 +567,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Body> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("videos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -579,7 +579,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("videos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
@@ -630,14 +630,14 @@ public class VelratoResponseHandler {
                                 handler.sendMessage(message);
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                                bundle.putSerializable("videos", new ArrayList<VideoData>());
                                 Message message = new Message();
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             }
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("videos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -648,7 +648,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Body> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("videos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -658,7 +658,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("videos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
@@ -707,7 +707,7 @@ public class VelratoResponseHandler {
                             handler.sendMessage(message);
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                            bundle.putSerializable("videos", new ArrayList<VideoData>());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -718,7 +718,7 @@ public class VelratoResponseHandler {
                     public void onFailure(@NonNull Call<Trending> call, @NonNull Throwable t) {
                         t.printStackTrace();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+                        bundle.putSerializable("videos", new ArrayList<VideoData>());
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -729,7 +729,7 @@ public class VelratoResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("videos", new ArrayList<Trending.Videos>());
+            bundle.putSerializable("videos", new ArrayList<VideoData>());
             Message message = new Message();
             message.setData(bundle);
             handler.sendMessage(message);
