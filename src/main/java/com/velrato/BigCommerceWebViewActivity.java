@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 
+import com.velrato.app.Utils;
 import com.velrato.model.BigCommerceToken;
 import com.velrato.server.VelratoResponseHandler;
 import com.velrato.views.TypefaceTextView;
@@ -38,10 +39,10 @@ public class BigCommerceWebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_webview);
         TypefaceTextView title = findViewById(R.id.title);
-        // The title is set only for type 1113, which is also the default when the extra is
+        // The title is set only for the orders type, which is also the default when the extra is
         // missing. Any other type leaves the title blank.
-        int type = getIntent().getIntExtra("type", 1113);
-        if (type == 1113) {
+        int type = getIntent().getIntExtra("type", Utils.BC_ORDERS_TYPE);
+        if (type == Utils.BC_ORDERS_TYPE) {
             title.setText(R.string.orders_title);
         } else {
             title.setText("");
@@ -145,7 +146,7 @@ public class BigCommerceWebViewActivity extends AppCompatActivity {
      * getLoginTokenHandler.
      */
     private void getLoginToken() {
-        new Thread(() -> VelratoResponseHandler.getInstance().getBigCommerceLoginToken(1113, BigCommerceWebViewActivity.this, getLoginTokenHandler)).start();
+        new Thread(() -> VelratoResponseHandler.getInstance().getBigCommerceLoginToken(Utils.BC_ORDERS_TYPE, BigCommerceWebViewActivity.this, getLoginTokenHandler)).start();
     }
 
     @Override

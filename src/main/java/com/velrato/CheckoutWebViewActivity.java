@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 
+import com.velrato.app.Utils;
 import com.velrato.model.BigCommerceToken;
 import com.velrato.server.VelratoResponseHandler;
 import com.velrato.views.TypefaceTextView;
@@ -137,7 +138,7 @@ public class CheckoutWebViewActivity extends AppCompatActivity {
      * getLoginTokenHandler.
      */
     private void getLoginToken() {
-        new Thread(() -> VelratoResponseHandler.getInstance().getBigCommerceLoginToken(1112, CheckoutWebViewActivity.this, getLoginTokenHandler)).start();
+        new Thread(() -> VelratoResponseHandler.getInstance().getBigCommerceLoginToken(Utils.BC_CHECKOUT_TYPE, CheckoutWebViewActivity.this, getLoginTokenHandler)).start();
     }
 
     @Override

@@ -799,8 +799,8 @@ public class VelratoResponseHandler {
 
             Call<BigCommerceToken> call;
 
-            // 1112 requests the checkout token, anything else the orders token
-            if (requestId == 1112) {
+            // The checkout type requests the checkout token, anything else the orders token
+            if (requestId == Utils.BC_CHECKOUT_TYPE) {
                 call =
 
                         AppController.getVelratoRestClient(context, 20).getVelratoEndpoints()

@@ -50,9 +50,8 @@ public class TypefaceTextInputEditText extends TextInputEditText {
         int i = typedarray.getIndexCount();
         for (int j = 0; j < i; j++) {
             int k = typedarray.getIndex(j);
-            // Only the attribute at index 0 of the TypefaceTextView styleable is read. Any other
-            // attributes are ignored.
-            if (k == 0) {
+            // Any other attributes are ignored.
+            if (k == R.styleable.TypefaceTextView_typefaceName) {
                 restrictedStyle(context, typedarray, k);
             }
         }

@@ -57,9 +57,7 @@ public class TypefaceTextInputLayout extends TextInputLayout {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // This is the index within the TypefaceTextView styleable, not a resource id, so 0
-                // selects its first attribute.
-                case 0:
+                case R.styleable.TypefaceTextView_typefaceName:
                     // check for app restriction
                     restricted(context, a, attr);
                     break;

@@ -25,8 +25,7 @@ public class TypefaceTextView extends AppCompatTextView {
         final int n = a.getIndexCount();
         for (int i = 0; i < n; ++i) {
             int attr = a.getIndex(i);
-            // Index within the TypefaceTextView styleable, not a resource id.
-            if (attr == 0) {
+            if (attr == R.styleable.TypefaceTextView_typefaceName) {
                 if (context.isRestricted()) {
                     throw new IllegalStateException("The " + view.getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
                 }

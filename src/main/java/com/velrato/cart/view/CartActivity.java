@@ -53,7 +53,8 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
     private View cartItemDeleteDialogLayout, noConnectivity;
     int availableStock, adapterPosition;
     /**
-     * Request code for checkout; 1003 is the login request that leads to checkout.
+     * Request code for checkout; the login request that leads to checkout is
+     * LOGIN_FOR_CHECKOUT_REQUEST_CODE.
      */
     final int CHECKOUT_CODE = 200;
     View loadingProgress;
@@ -72,7 +73,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("isFromLoginTrigger", true);
                 intent.putExtra("loginReason", getString(R.string.login_reason_checkout));
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, Utils.LOGIN_FOR_CHECKOUT_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(this, CheckoutWebViewActivity.class);
                 startActivityForResult(intent, CHECKOUT_CODE);
@@ -294,7 +295,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
                 getBigCommerceCart();
             });
             alertDialog.show();
-        } else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Utils.LOGIN_FOR_CHECKOUT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(this, CheckoutWebViewActivity.class);
             startActivityForResult(intent, CHECKOUT_CODE);
         }

@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent i = new Intent(this, LoginActivity.class);
                 i.putExtra("isFromLoginTrigger", true);
                 i.putExtra("loginReason", getString(R.string.login_reason_view_cart));
-                // Request code 1007 makes onActivityResult open the cart after a successful login.
-                startActivityForResult(i, 1007);
+                // This request code makes onActivityResult open the cart after a successful login.
+                startActivityForResult(i, Utils.LOGIN_FOR_VIEWING_CART_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(MainActivity.this, CartActivity.class);
                 startActivity(intent);
@@ -599,14 +599,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Each request code opens its follow-up screen only on RESULT_OK; other results are
         // ignored.
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Utils.LOGIN_FOR_VIEWING_CART_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(this, CartActivity.class);
             startActivity(intent);
-        } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Utils.LOGIN_FOR_SAVED_VIDEOS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             startActivity(new Intent(MainActivity.this, SavedVideosActivity.class));
-        } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Utils.LOGIN_FOR_ORDERS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(MainActivity.this, BigCommerceWebViewActivity.class);
-            intent.putExtra("type", 1113);
+            intent.putExtra("type", Utils.BC_ORDERS_TYPE);
             startActivity(intent);
         }
     }

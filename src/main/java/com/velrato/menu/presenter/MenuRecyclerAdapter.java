@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velrato.BigCommerceWebViewActivity;
 import com.velrato.R;
 import com.velrato.app.AppController;
+import com.velrato.app.Utils;
 import com.velrato.login.view.LoginActivity;
 import com.velrato.savedvideos.view.SavedVideosActivity;
 import com.velrato.settings.view.SettingsActivity;
@@ -72,8 +73,8 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
 
     /**
      * Saved videos and orders check the logged_in flag, not the access token that controls the
-     * logout row. When the flag is unset, LoginActivity opens for a result, and codes 1005 and
-     * 1006 return to the host activity's onActivityResult.
+     * logout row. When the flag is unset, LoginActivity opens for a result, and its code returns
+     * to the host activity's onActivityResult.
      */
     private void setIntent(int pos) {
         if (pos == 0) {
@@ -81,7 +82,7 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("isFromLoginTrigger", true);
                 intent.putExtra("loginReason", context.getString(R.string.login_reason_view_saved_videos));
-                context.startActivityForResult(intent, 1005);
+                context.startActivityForResult(intent, Utils.LOGIN_FOR_SAVED_VIDEOS_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(context, SavedVideosActivity.class);
                 context.startActivity(intent);
@@ -91,10 +92,10 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("isFromLoginTrigger", true);
                 intent.putExtra("loginReason", context.getString(R.string.login_reason_view_orders));
-                context.startActivityForResult(intent, 1006);
+                context.startActivityForResult(intent, Utils.LOGIN_FOR_ORDERS_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(context, BigCommerceWebViewActivity.class);
-                intent.putExtra("type", 1113);
+                intent.putExtra("type", Utils.BC_ORDERS_TYPE);
                 context.startActivity(intent);
             }
         } else if (pos == 2) {

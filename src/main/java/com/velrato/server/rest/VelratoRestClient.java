@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.velrato.BuildConfig;
 import com.velrato.app.AppController;
 import com.velrato.server.VelratoEndpoints;
 
@@ -127,7 +128,7 @@ public class VelratoRestClient {
             }
         };
         // Only for debug builds: accepts any host name
-        if ("staging".equals("debug")) {
+        if (BuildConfig.BUILD_TYPE.equals("debug")) {
             httpClient.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {

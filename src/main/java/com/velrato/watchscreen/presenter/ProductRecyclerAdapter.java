@@ -121,12 +121,12 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             @Override
             public void onClick(View v) {
                 // Logged-out users are sent to login instead. The hosting activity receives the
-                // result under request code 1004.
+                // result under its request code.
                 if(!AppController.getBooleanPreference("logged_in", false)) {
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("isFromLoginTrigger", true);
                     intent.putExtra("loginReason", context.getString(R.string.login_reason_add_to_cart));
-                    context.startActivityForResult(intent, 1004);
+                    context.startActivityForResult(intent, Utils.LOGIN_FOR_ADD_TO_CART_REQUEST_CODE);
                 } else {
                     // The compact cart button only opens the expanded card and does not check
                     // stock levels. Any tracking value other than these three is reported as out
@@ -151,7 +151,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                     Intent intent = new Intent(context, LoginActivity.class);
                     intent.putExtra("isFromLoginTrigger", true);
                     intent.putExtra("loginReason", context.getString(R.string.login_reason_add_to_cart));
-                    context.startActivityForResult(intent, 1004);
+                    context.startActivityForResult(intent, Utils.LOGIN_FOR_ADD_TO_CART_REQUEST_CODE);
                 } else {
 
                     // The field takes digits only, so the quantity text parses as an int once it

@@ -759,9 +759,9 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 Intent i = new Intent(this, LoginActivity.class);
                 i.putExtra("isFromLoginTrigger", true);
                 i.putExtra("loginReason", getString(R.string.login_reason_view_cart));
-                // The result returns to onActivityResult. Code 1007 opens the cart and 1002 saves
-                // the video.
-                startActivityForResult(i, 1007);
+                // The result returns to onActivityResult, which opens the cart after this login and
+                // saves the video after the save one.
+                startActivityForResult(i, Utils.LOGIN_FOR_VIEWING_CART_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(this, CartActivity.class);
                 startActivity(intent);
@@ -802,7 +802,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 Intent i = new Intent(this, LoginActivity.class);
                 i.putExtra("isFromLoginTrigger", true);
                 i.putExtra("loginReason", getString(R.string.login_reason_save_video));
-                startActivityForResult(i, 1002);
+                startActivityForResult(i, Utils.LOGIN_FOR_SAVE_VIDEO_REQUEST_CODE);
             } else {
                 // saveOrRemoveVideoHandler hides the spinner on both success and failure.
                 loadingProgressDialog.setVisibility(View.VISIBLE);
@@ -1027,9 +1027,9 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1007 && resultCode == RESULT_OK) {
+        if (requestCode == Utils.LOGIN_FOR_VIEWING_CART_REQUEST_CODE && resultCode == RESULT_OK) {
             startActivity(new Intent(this, CartActivity.class));
-        } else if (requestCode == 1002 && resultCode == RESULT_OK) {
+        } else if (requestCode == Utils.LOGIN_FOR_SAVE_VIDEO_REQUEST_CODE && resultCode == RESULT_OK) {
             saveVideo();
         }
         loadingProgressDialog.setVisibility(View.VISIBLE);
