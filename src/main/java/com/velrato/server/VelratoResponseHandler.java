@@ -291,12 +291,12 @@ public class VelratoResponseHandler {
                             // screen gets an empty list and neither the category cache nor the next
                             // page URL changes.
                             if (body.getCategories() != null && !body.getCategories().isEmpty()
-                                    && ((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
+                                    && body.getCategories().get(0).getSub_categories() != null && body.getTrending() != null) {
 
                                 // The category list is stored only while it is empty, so later
                                 // loads keep the first list received instead of replacing it.
                                 if (Utils.ALL_DAY_CATEGORIES.size() <= 0) {
-                                    Utils.ALL_DAY_CATEGORIES = ((Categories) body.getCategories().get(0)).getSub_categories();
+                                    Utils.ALL_DAY_CATEGORIES = body.getCategories().get(0).getSub_categories();
                                 }
 
                                 // Keep only the path relative to the API base URL
@@ -373,12 +373,12 @@ public class VelratoResponseHandler {
 
                             Body body = response.body();
                             if (body.getCategories() != null && !body.getCategories().isEmpty()
-                                    && ((Categories) body.getCategories().get(0)).getSub_categories() != null && body.getTrending() != null) {
+                                    && body.getCategories().get(0).getSub_categories() != null && body.getTrending() != null) {
 
                                 // As with the day list, only the first non-empty sub-category list
                                 // received is kept.
                                 if (Utils.ALL_NIGHT_CATEGORIES.size() <= 0) {
-                                    Utils.ALL_NIGHT_CATEGORIES = ((Categories) body.getCategories().get(0)).getSub_categories();
+                                    Utils.ALL_NIGHT_CATEGORIES = body.getCategories().get(0).getSub_categories();
                                 }
 
                                 if (body.getTrending().getHasNext() == Boolean.TRUE) {

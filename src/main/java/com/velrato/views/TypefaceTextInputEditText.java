@@ -68,15 +68,9 @@ public class TypefaceTextInputEditText extends TextInputEditText {
     private void restrictedStyle(Context context, TypedArray typedarray, int k) {
         // Restricted contexts cannot load the font, so construction fails instead of falling back.
         if (context.isRestricted()) {
-            throw new IllegalStateException((new StringBuilder())
-                    .append("The ")
-                    .append(getClass().getCanonicalName())
-                    .append(":required attribute cannot be used within a restricted context")
-                    .toString());
-        } else {
-            typeface = AppController.getTypeface(typedarray.getString(k), context);
-            return;
+            throw new IllegalStateException("The " + getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
         }
+        typeface = AppController.getTypeface(typedarray.getString(k), context);
     }
 
     private class EmojiExcludeFilter implements InputFilter {

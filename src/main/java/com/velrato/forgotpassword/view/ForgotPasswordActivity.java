@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         initViews();
         // Set after initViews; callLogin reads it only from click and dialog callbacks, which run
         // after onCreate returns.
-        context = (Activity) ForgotPasswordActivity.this;
+        context = this;
     }
 
     private void initViews() {

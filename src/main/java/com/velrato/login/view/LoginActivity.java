@@ -98,8 +98,7 @@ public class LoginActivity extends AppCompatActivity {
             public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String UserId) {
                 // Uses the email and password fields captured by the sign-in click, not the UserId
                 // argument.
-                String userid = email;
-                AuthenticationDetails authenticationDetails = new AuthenticationDetails(userid, password, null);
+                AuthenticationDetails authenticationDetails = new AuthenticationDetails(email, password, null);
                 authenticationContinuation.setAuthenticationDetails(authenticationDetails);
                 authenticationContinuation.continueTask();
             }

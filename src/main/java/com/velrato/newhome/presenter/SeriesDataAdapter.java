@@ -33,8 +33,7 @@ public class SeriesDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     @NonNull
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View viewHolder = createView(parent);
-        return new VideoViewHolder(viewHolder);
+        return new VideoViewHolder(createView(parent));
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Screen width is read once per created holder and becomes each item's width.
         int widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
-        View viewHolder = createView(parent, widthPixels);
-        return new VideoViewHolder(viewHolder);
+        return new VideoViewHolder(createView(parent, widthPixels));
     }
 
     @Override

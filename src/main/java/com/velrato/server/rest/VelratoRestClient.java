@@ -84,7 +84,7 @@ public class VelratoRestClient {
                 .addInterceptor(cacheInterceptor)
                 .cache(lCacheFolder).build();
 
-        velratoEndpoints = (VelratoEndpoints) getRetrofit(httpClient).create(VelratoEndpoints.class);
+        velratoEndpoints = getRetrofit(httpClient).create(VelratoEndpoints.class);
     }
 
     /**
@@ -144,7 +144,7 @@ public class VelratoRestClient {
                 .addInterceptor(cacheInterceptor)
                 .cache(lCacheFolder).build();
 
-        velratoEndpoints = (VelratoEndpoints) getRetrofit(httpClient).create(VelratoEndpoints.class);
+        velratoEndpoints = getRetrofit(httpClient).create(VelratoEndpoints.class);
 
     }
 

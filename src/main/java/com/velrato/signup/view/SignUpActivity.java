@@ -821,10 +821,9 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     void checkPasswordValidation(String password, Activity context) {
-        String pwd = password;
         //check for string length and same characters
-        if (pwd.length() >= 8 && (!(pwd.equals(pwd.toLowerCase())) || !(pwd.equals(pwd.toUpperCase())))) {
-            // Both fields are re-read and trimmed here rather than reusing the pwd argument.
+        if (password.length() >= 8 && (!(password.equals(password.toLowerCase())) || !(password.equals(password.toUpperCase())))) {
+            // Both fields are re-read and trimmed here rather than reusing the password argument.
             String confirmPassword = etConfirmPassword.getText().toString().trim();
             String enterPassword = etPassword.getText().toString().trim();
             checkConfirmPasswordValidation(enterPassword, confirmPassword, context);
