@@ -113,12 +113,12 @@ public class AppController extends Application {
 
 
     /**
-     * Singleton: only the first call's context and version are used. Later calls return that same
+     * Singleton: only the first call's context and max-age are used. Later calls return that same
      * client whatever they pass.
      */
-    public static VelratoRestClient getVelratoRestClient(Context context, int version) {
+    public static VelratoRestClient getVelratoRestClient(Context context, int maxAgeSeconds) {
         if (velratoRestClient == null) {
-            velratoRestClient = new VelratoRestClient(context, version);
+            velratoRestClient = new VelratoRestClient(context, maxAgeSeconds);
         }
         return velratoRestClient;
     }
@@ -126,8 +126,8 @@ public class AppController extends Application {
     /**
      * This overload is not cached, so every call builds a new client.
      */
-    public static VelratoRestClient getVelratoRestClient(Context context, String baseUrl) {
-        return new VelratoRestClient(context, baseUrl);
+    public static VelratoRestClient getVelratoRestClient(Context context, String earlyAccessToken) {
+        return new VelratoRestClient(context, earlyAccessToken);
     }
 
     /**

@@ -40,11 +40,11 @@ public class BigCommerceResponseHandler {
         try {
             // Building the Call sends nothing, so creating it before the network check is
             // harmless. Any exception thrown here goes to the catch and reports a null cart.
-            Call<BigCommerceData> sendMessageCall = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().getCart();
+            Call<BigCommerceData> call = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().getCart();
             // When this returns false, nothing is enqueued and the handler gets no message at all.
             // A caller waiting for a reply must not assume one will arrive.
             if (Utils.checkNetworkAndShowDialog(context)) {
-                sendMessageCall.enqueue(new Callback<BigCommerceData>() {
+                call.enqueue(new Callback<BigCommerceData>() {
                     @Override
                     public void onResponse(@NonNull Call<BigCommerceData> call, @NonNull Response<BigCommerceData> response) {
                         // Retrofit gives a null body for non-2xx responses as well. HTTP errors
@@ -99,9 +99,9 @@ public class BigCommerceResponseHandler {
         try {
             CartRequest cartRequest = new CartRequest();
             cartRequest.setLineItems(iAddToCartLineItems);
-            Call<BigCommerceData> sendMessageCall = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().createCart(cartRequest);
+            Call<BigCommerceData> call = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().createCart(cartRequest);
             if (Utils.checkNetworkAndShowDialog(context)) {
-                sendMessageCall.enqueue(new Callback<BigCommerceData>() {
+                call.enqueue(new Callback<BigCommerceData>() {
                     @Override
                     public void onResponse(@NonNull Call<BigCommerceData> call, @NonNull Response<BigCommerceData> response) {
                         if (response.body() != null) {
@@ -151,9 +151,9 @@ public class BigCommerceResponseHandler {
         try {
             CartRequest cartRequest = new CartRequest();
             cartRequest.setLineItems(iAddToCartLineItems);
-            Call<BigCommerceData> sendMessageCall = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().addToCart(cartId, cartRequest);
+            Call<BigCommerceData> call = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().addToCart(cartId, cartRequest);
             if (Utils.checkNetworkAndShowDialog(context)) {
-                sendMessageCall.enqueue(new Callback<BigCommerceData>() {
+                call.enqueue(new Callback<BigCommerceData>() {
                     @Override
                     public void onResponse(@NonNull Call<BigCommerceData> call, @NonNull Response<BigCommerceData> response) {
                         if (response.body() != null) {
@@ -199,9 +199,9 @@ public class BigCommerceResponseHandler {
      */
     public void removeCartItem(String cartId, String itemId, Context context, final Handler handler) {
         try {
-            Call<BigCommerceData> sendMessageCall = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().removeCartItem(cartId, itemId);
+            Call<BigCommerceData> call = AppController.getVelratoRestClient(context, 20).getVelratoEndpoints().removeCartItem(cartId, itemId);
             if (Utils.checkNetworkAndShowDialog(context)) {
-                sendMessageCall.enqueue(new Callback<BigCommerceData>() {
+                call.enqueue(new Callback<BigCommerceData>() {
                     @Override
                     public void onResponse(@NonNull Call<BigCommerceData> call, @NonNull Response<BigCommerceData> response) {
                         if (response.body() != null) {

@@ -669,7 +669,7 @@ public class VelratoResponseHandler {
      * Loads the page at nextPageUrl, a path relative to the API base as stored in the day or night
      * next page field. The page's videos are sent under "videos".
      */
-    public void getNexPageVideos(String nextPageUrl, Context context, boolean isDay, Handler handler) {
+    public void getNextPageVideos(String nextPageUrl, Context context, boolean isDay, Handler handler) {
         try {
             Call<Trending> call =
 
@@ -794,13 +794,13 @@ public class VelratoResponseHandler {
     /**
      * Sends the token reply under "token", or null on any failure.
      */
-    public void getBigCommerceLoginToken(int requestId, Context context, Handler handler) {
+    public void getBigCommerceLoginToken(int tokenType, Context context, Handler handler) {
         try {
 
             Call<BigCommerceToken> call;
 
             // The checkout type requests the checkout token, anything else the orders token
-            if (requestId == Utils.BC_CHECKOUT_TYPE) {
+            if (tokenType == Utils.BC_CHECKOUT_TYPE) {
                 call =
 
                         AppController.getVelratoRestClient(context, 20).getVelratoEndpoints()
@@ -819,10 +819,10 @@ public class VelratoResponseHandler {
                     public void onResponse(@NonNull Call<BigCommerceToken> call, @NonNull Response<BigCommerceToken> response) {
                         if (response.body() != null) {
 
-                            BigCommerceToken cartBody = response.body();
+                            BigCommerceToken token = response.body();
 
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("token", cartBody);
+                            bundle.putSerializable("token", token);
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -1010,10 +1010,10 @@ public class VelratoResponseHandler {
                     @Override
                     public void onResponse(@NonNull Call<UserVideoResponse> call, @NonNull Response<UserVideoResponse> response) {
                         if (response.body() != null) {
-                            UserVideoResponse response1 = response.body();
+                            UserVideoResponse body = response.body();
 
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("videos", response1.getVideos());
+                            bundle.putSerializable("videos", body.getVideos());
                             Message message = new Message();
                             message.setData(bundle);
                             handler.sendMessage(message);
@@ -1180,8 +1180,8 @@ public class VelratoResponseHandler {
                             try {
                                 // The error body stream can only be read once, so its text is
                                 // taken a single time and then parsed from the string.
-                                String errorMessage = Objects.requireNonNull(response.errorBody()).string();
-                                JSONObject jsonObject = new JSONObject(errorMessage);
+                                String errorBody = Objects.requireNonNull(response.errorBody()).string();
+                                JSONObject jsonObject = new JSONObject(errorBody);
                                 String message = jsonObject.getString("message");
                                 EarlyAccessResponse earlyAccessResponse = new EarlyAccessResponse();
                                 earlyAccessResponse.setMessage(message);

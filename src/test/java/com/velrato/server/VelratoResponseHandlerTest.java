@@ -77,7 +77,7 @@ public class VelratoResponseHandlerTest extends StubApiTest {
         assertEquals(ServerUrls.BASE_URL + Utils.DAY_NEXT_PAGE_URL, AppController.getVelratoRestClient(app(), 20)
                 .getVelratoEndpoints().getNextPageVideos(Utils.DAY_NEXT_PAGE_URL).request().url().toString());
 
-        ArrayList<VideoData> next = videos(await(h -> api.getNexPageVideos(Utils.DAY_NEXT_PAGE_URL, app(), true, h)), "videos");
+        ArrayList<VideoData> next = videos(await(h -> api.getNextPageVideos(Utils.DAY_NEXT_PAGE_URL, app(), true, h)), "videos");
         assertEquals(Arrays.asList("v-day-06", "v-day-07", "v-day-08"), ids(next));
 
         assertEquals(3, videos(await(h -> api.getNightVideos(app(), h)), "nightHomeVideos").size());

@@ -194,7 +194,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
     }
 
     private static void getNextPageOfCategoryData() {
-        VelratoResponseHandler.getInstance().getNexPageVideos(Utils.DAY_NEXT_PAGE_URL, current.getActivity(), true, getNextPageCategoryDataHandler);
+        VelratoResponseHandler.getInstance().getNextPageVideos(Utils.DAY_NEXT_PAGE_URL, current.getActivity(), true, getNextPageCategoryDataHandler);
     }
 
     public static void showRefreshing() {

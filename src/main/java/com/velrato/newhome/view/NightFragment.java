@@ -196,7 +196,7 @@ public class NightFragment extends Fragment implements View.OnClickListener {
     }
 
     private static void getNextPageOfCategoryData() {
-        VelratoResponseHandler.getInstance().getNexPageVideos(Utils.NIGHT_NEXT_PAGE_URL, current.getActivity(), false, getNextPageCategoryDataHandler);
+        VelratoResponseHandler.getInstance().getNextPageVideos(Utils.NIGHT_NEXT_PAGE_URL, current.getActivity(), false, getNextPageCategoryDataHandler);
     }
 
     public static void showRefreshing() {

@@ -40,12 +40,12 @@ public class VelratoRestClient {
      * Read by the interceptors at request time, so a later constructor also changes the max-age
      * used by clients built earlier.
      */
-    private static int cacheCount;
+    private static int cacheMaxAgeSeconds;
 
-    public VelratoRestClient(final Context context, final String early_access) {
+    public VelratoRestClient(final Context context, final String earlyAccessToken) {
 
         mContext = context;
-        cacheCount = 20;
+        cacheMaxAgeSeconds = 20;
         File myCacheFolder = new File(mContext.getFilesDir().getAbsolutePath(), "CacheFileLollipop");
         // Caps the response cache at 10 * 1024 * 1024 = 10,485,760 bytes.
         Cache lCacheFolder = new Cache(myCacheFolder, 10 * 1024 * 1024);
@@ -57,13 +57,13 @@ public class VelratoRestClient {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 if (isOnline()) {
-                    // When online, a cached response counts as fresh for cacheCount seconds. This
+                    // When online, a cached response counts as fresh for cacheMaxAgeSeconds. This
                     // constructor sets it to 20.
-                    String lCacheControl = "public, max-age=" + cacheCount;
+                    String lCacheControl = "public, max-age=" + cacheMaxAgeSeconds;
                     request = request.newBuilder().removeHeader("Pragma").header("Cache-Control", lCacheControl).build();
                     // The access token is added only on the online path. Offline requests are
                     // answered from the cache alone.
-                    request = request.newBuilder().addHeader("access_token", early_access).build();
+                    request = request.newBuilder().addHeader("access_token", earlyAccessToken).build();
                 } else {
                     // When offline, only the cache is used. Stale entries are accepted up to 60 *
                     // 60 * 24 * 7 = 604,800 seconds (7 days). With no cached entry, OkHttp answers
@@ -91,9 +91,9 @@ public class VelratoRestClient {
      * The auth headers are read from preferences on every request, so a changed token takes effect
      * without rebuilding the client.
      */
-    public VelratoRestClient(final Context context, int cacheCounts) {
+    public VelratoRestClient(final Context context, int maxAgeSeconds) {
         mContext = context;
-        cacheCount = cacheCounts;
+        cacheMaxAgeSeconds = maxAgeSeconds;
         File myCacheFolder = new File(mContext.getFilesDir().getAbsolutePath(), "CacheFileLollipop");
         Cache lCacheFolder = new Cache(myCacheFolder, 10 * 1024 * 1024);
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
@@ -112,7 +112,7 @@ public class VelratoRestClient {
                     String bearerToken = "Bearer " + token;
                     String mAuthProvider = AppController.getStringPreference
                             ("provider_name", "");
-                    String cacheControl = "public, max-age=" + cacheCount;
+                    String cacheControl = "public, max-age=" + cacheMaxAgeSeconds;
                     request = request.newBuilder().removeHeader("Pragma").header("Cache-Control",
                             cacheControl).build();
                     request = request.newBuilder().addHeader("Authorization", bearerToken).build();
