@@ -71,7 +71,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         product_holder.productTitle2.setText(name);
         // Clearing the text matters because holders are recycled and would otherwise show the
         // previous product's description.
-        if((productList.get(position).getDescription()!=null && !productList.get(position).getDescription().equals("")))
+        if(productList.get(position).getDescription()!=null && !productList.get(position).getDescription().equals(""))
             product_holder.lblInfo.setText(Html.fromHtml(productList.get(position).getDescription().trim()));
         else product_holder.lblInfo.setText("");
 
@@ -305,8 +305,8 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
             List<Variant> opt = productList.get(position).getVariants();
 
-            Map<String, VariantOption> list_displayNames = new HashMap<>();
-            Map<String, VariantOption> list_asStringValues = new HashMap<>();
+            Map<String, VariantOption> optionByDisplayName = new HashMap<>();
+            Map<String, VariantOption> optionByLabel = new HashMap<>();
 
             for (Variant variant : opt) {
                 int variant_inventory = variant.getInventory_level();
@@ -348,25 +348,25 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                         option.setVariantImageUrl(variant.getImageUrl());
                     }
 
-                    // Only the first option per display name is kept, so list_options holds one
-                    // entry per option group. list_asStringValues likewise holds one entry per
+                    // Only the first option per display name is kept, so variantOptionNames holds
+                    // one entry per option group. optionByLabel likewise holds one entry per
                     // distinct label.
-                    if (!list_displayNames.containsKey(option.getOption_display_name())) {
-                        list_displayNames.put(option.getOption_display_name(), option);
+                    if (!optionByDisplayName.containsKey(option.getOption_display_name())) {
+                        optionByDisplayName.put(option.getOption_display_name(), option);
                     }
-                    if (!list_asStringValues.containsKey(option.getLabel())) {
-                        list_asStringValues.put(option.getLabel(), option);
+                    if (!optionByLabel.containsKey(option.getLabel())) {
+                        optionByLabel.put(option.getLabel(), option);
                     }
                 }
             }
 
             // The order of HashMap values is not defined, so the list order need not follow the
             // order of the variants.
-            ArrayList<VariantOption> list_options = new ArrayList<>(list_displayNames.values());
-            ArrayList<VariantOption> list_string = new ArrayList<>(list_asStringValues.values());
+            ArrayList<VariantOption> variantOptionNames = new ArrayList<>(optionByDisplayName.values());
+            ArrayList<VariantOption> variantOptionLabels = new ArrayList<>(optionByLabel.values());
             // The variant adapter receives both cards' price and image views so that it can update
             // them when a selection changes.
-            VariantsRecyclerAdapter adapter = new VariantsRecyclerAdapter(context, list_options, list_string, product_holder.productAmount, product_holder.productAmount2, product_holder.imageView, product_holder.imageView2, product_holder.productAmountRetail, product_holder.productAmountRetail2);
+            VariantsRecyclerAdapter adapter = new VariantsRecyclerAdapter(context, variantOptionNames, variantOptionLabels, product_holder.productAmount, product_holder.productAmount2, product_holder.imageView, product_holder.imageView2, product_holder.productAmountRetail, product_holder.productAmountRetail2);
             LinearLayoutManager variantLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             product_holder.variantsRecycler.setLayoutManager(variantLayoutManager);
             product_holder.variantsRecycler.setAdapter(adapter);

@@ -19,7 +19,7 @@ import com.velrato.model.VariantOption;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecyclerAdapter.ProductHolder> {
+public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecyclerAdapter.VariantHolder> {
     private TextView lblPrice,lblPrice2;
     private ImageView productImageView, productImageView2;
     private TextView lblRetailPrice, lblRetailPrice2;
@@ -50,17 +50,17 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
         return picks;
     }
 
-    public VariantsRecyclerAdapter(Activity context, List<VariantOption> stringNames,
-                                   List<VariantOption> stringOptions,
-                                   TextView lblPriceMain,
-                                   TextView lblPriceMain2,
+    public VariantsRecyclerAdapter(Activity context, List<VariantOption> variantOptionNames,
+                                   List<VariantOption> variantOptionLabels,
+                                   TextView lblPrice,
+                                   TextView lblPrice2,
                                    ImageView productImageView,ImageView productImageView2,
                                    TextView lblRetailPrice,TextView lblRetailPrice2) {
         this.context = context;
-        this.variantOptionNames = stringNames;
-        this.variantOptionLabels = stringOptions;
-        this.lblPrice = lblPriceMain;
-        this.lblPrice2 = lblPriceMain2;
+        this.variantOptionNames = variantOptionNames;
+        this.variantOptionLabels = variantOptionLabels;
+        this.lblPrice = lblPrice;
+        this.lblPrice2 = lblPrice2;
         this.productImageView = productImageView;
         this.productImageView2 = productImageView2;
         this.lblRetailPrice = lblRetailPrice;
@@ -69,23 +69,23 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
 
     @NonNull
     @Override
-    public ProductHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public VariantHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.variants_list_item, parent, false);
-        return new ProductHolder(view);
+        return new VariantHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ProductHolder productHolder, final int position) {
+    public void onBindViewHolder(@NonNull final VariantHolder variantHolder, final int position) {
 
-        productHolder.tvVariantType.setText(variantOptionNames.get(position).getOption_display_name());
-        productHolder.tvVariants.setOnClickListener
+        variantHolder.tvVariantType.setText(variantOptionNames.get(position).getOption_display_name());
+        variantHolder.tvVariants.setOnClickListener
                 (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Reads the holder's current adapter position at click time, not the bound
                         // position, so the lookup follows rows that have moved since binding.
-                        String variantType = variantOptionNames.get(productHolder.getAdapterPosition()).getOption_display_name();
+                        String variantType = variantOptionNames.get(variantHolder.getAdapterPosition()).getOption_display_name();
                         ArrayList<VariantOption> valueCollectionList = new ArrayList<>();
                         for (VariantOption variantOption : variantOptionLabels) {
                             // Groups options by display name. Every entry in variantOptionLabels
@@ -94,25 +94,25 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
                                 valueCollectionList.add(variantOption);
                             }
                         }
-                        popUpVariant(context.getString(R.string.select) + " " + variantType, productHolder.tvVariants, valueCollectionList);
+                        popUpVariant(context.getString(R.string.select) + " " + variantType, variantHolder.tvVariants, valueCollectionList);
 
                     }
                 });
 
         // Tapping the type label opens the same picker as tapping the value. The result is always
         // written to tvVariants.
-        productHolder.tvVariantType.setOnClickListener
+        variantHolder.tvVariantType.setOnClickListener
                 (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String variantType = variantOptionNames.get(productHolder.getAdapterPosition()).getOption_display_name();
+                        String variantType = variantOptionNames.get(variantHolder.getAdapterPosition()).getOption_display_name();
                         ArrayList<VariantOption> valueCollectionList = new ArrayList<>();
                         for (VariantOption variantOption : variantOptionLabels) {
                             if (variantOption.getOption_display_name().equals(variantType)) {
                                 valueCollectionList.add(variantOption);
                             }
                         }
-                        popUpVariant(context.getString(R.string.select) + " " + variantType, productHolder.tvVariants, valueCollectionList);
+                        popUpVariant(context.getString(R.string.select) + " " + variantType, variantHolder.tvVariants, valueCollectionList);
 
                     }
                 });
@@ -124,11 +124,11 @@ public class VariantsRecyclerAdapter extends RecyclerView.Adapter<VariantsRecycl
         return variantOptionNames.size();
     }
 
-    class ProductHolder extends RecyclerView.ViewHolder {
+    class VariantHolder extends RecyclerView.ViewHolder {
         TextView tvVariants;
         TextView tvVariantType;
 
-        ProductHolder(View itemView) {
+        VariantHolder(View itemView) {
             super(itemView);
             this.tvVariants = (TextView) itemView.findViewById(R.id.variant_names);
             this.tvVariantType = (TextView) itemView.findViewById(R.id.variant_type);

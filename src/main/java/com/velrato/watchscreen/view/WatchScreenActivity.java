@@ -49,6 +49,7 @@ import com.velrato.model.AddToCartLineItem;
 import com.velrato.model.AddToCartLineItem2;
 import com.velrato.model.Appears;
 import com.velrato.model.CartData;
+import com.velrato.model.IAddToCartLineItem;
 import com.velrato.model.Product;
 import com.velrato.model.UserVideoResponse;
 import com.velrato.model.Variant;
@@ -106,7 +107,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     AudioManager audioManager;
     FlipAnimation flipAnimation;
     Activity context;
-    int nextValue = 0, currentId;
+    int episodeIndex = 0, currentId;
     Handler handler;
     Runnable runnable;
     Map<String, Integer> timeMap;
@@ -114,7 +115,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     CountDownTimer ctbTimer;
     ProgressBar progressBar;
     RecyclerView.LayoutManager linearLayoutManager;
-    RecyclerView.LayoutManager linearLayoutManager2;
+    RecyclerView.LayoutManager popupLayoutManager;
     private PlayerView playerView;
     private View toolbar;
     private View loadingProgressDialog;
@@ -124,7 +125,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     private TextView videoTitle, lblInfo;
     private ImageView thumbImage, imgA, imgSave;
     private int categoryId;
-    private RecyclerView productRecycler, productRecycler2;
+    private RecyclerView productRecycler, popupProductRecycler;
     private VideoData videoData;
     private ProductRecyclerAdapter productRecyclerAdapter;
     private ArrayList<Product> videoProducts;
@@ -266,10 +267,10 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         playerView = findViewById(R.id.videoPlayerView);
         componentListener = new ComponentListener();
 
-        ImageView imgB = findViewById(R.id.imgCTB);
-        imgB.setOnClickListener(this);
+        ImageView imgCtb = findViewById(R.id.imgCTB);
+        imgCtb.setOnClickListener(this);
         imgA = findViewById(R.id.imgA);
-        flipAnimation = new FlipAnimation(imgA, imgB);
+        flipAnimation = new FlipAnimation(imgA, imgCtb);
 
         layStaticImage = findViewById(R.id.layStaticImage);
         layVideoPlayerFrame = findViewById(R.id.layVideoPlayerFrame);
@@ -296,14 +297,14 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 .create();
         // Throws if the dialog has no window.
         Objects.requireNonNull(productPopup.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
-        linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        productRecycler2 = popup.findViewById(R.id.product_list);
-        productRecycler2.setLayoutManager(linearLayoutManager2);
-        productRecycler2.setNestedScrollingEnabled(false);
-        productRecycler2.setHasFixedSize(true);
+        popupLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        popupProductRecycler = popup.findViewById(R.id.product_list);
+        popupProductRecycler.setLayoutManager(popupLayoutManager);
+        popupProductRecycler.setNestedScrollingEnabled(false);
+        popupProductRecycler.setHasFixedSize(true);
         // Both recyclers share one adapter and one product list, so moves made for click-to-buy
         // show in the popup too.
-        productRecycler2.setAdapter(productRecyclerAdapter);
+        popupProductRecycler.setAdapter(productRecyclerAdapter);
         popup.findViewById(R.id.back).setOnClickListener(view -> {
             inPopupMode = false;
             productPopup.dismiss();
@@ -329,8 +330,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         int cartCount = AppController.getIntegerPreferences("cart_count", 0);
         cartItemCount = findViewById(R.id.notifyCount);
         cartItemCount.setText(String.valueOf(cartCount));
-        ImageView imgVC = findViewById(R.id.cart);
-        imgVC.setOnClickListener(this);
+        ImageView imgCart = findViewById(R.id.cart);
+        imgCart.setOnClickListener(this);
         if (cartCount == 0) {
             cartItemCount.setVisibility(View.GONE);
         } else {
@@ -357,7 +358,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 }
             } else {
                 videoData.setVideoId(getIntent().getStringExtra("videoId"));
-                nextValue = getIntent().getIntExtra("nextValue", 0);
+                episodeIndex = getIntent().getIntExtra("nextValue", 0);
             }
         }
 
@@ -422,7 +423,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void initializePlayer(boolean isTryAgain) {
+    private void initializePlayer(boolean resetState) {
         if (player == null) {
             TrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
             player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector(adaptiveTrackSelectionFactory), new DefaultLoadControl());
@@ -437,10 +438,10 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         // is only prepared when the handler calls this again.
         if (videoData.getMedia() != null) {
             MediaSource mediaSource = buildMediaSource(Uri.parse(videoData.getMedia().getDash()));
-            // isTryAgain is passed as the reset-state argument. A retry after an error or a tap on
-            // play starts from cleared player state. The position is kept: the player goes on from
-            // the window and position it was built with (0 for a new video).
-            player.prepare(mediaSource, false, isTryAgain);
+            // A retry after an error or a tap on play starts from cleared player state. The
+            // position is kept: the player goes on from the window and position it was built with
+            // (0 for a new video).
+            player.prepare(mediaSource, false, resetState);
         }
     }
 
@@ -501,7 +502,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setUpCountdownTimer(long startTimeInMilli, long endTimeInMilli) {
+    private void setUpCountdownTimer(long startTimeInSeconds, long endTimeInSeconds) {
         // The flip runs only on entering click-to-buy mode. A later appearance inside the same
         // window only restarts the timer.
         if (!inClickToBuyMode) {
@@ -524,8 +525,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             position = 0;
             if (!firstProduct.getId().equals(currentProduct.getId())) {
                 boolean found = false;
-                for (Product currentProduct2 : videoProducts) {
-                    if (currentProduct.getId().equals(currentProduct2.getId())) {
+                for (Product videoProduct : videoProducts) {
+                    if (currentProduct.getId().equals(videoProduct.getId())) {
                         found = true;
                         break;
                     }
@@ -543,7 +544,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         // Duration is (end - start) seconds turned into milliseconds; 65 and 80 give 15,000 ms.
         // onTick is empty, so only onFinish matters: it flips the icon back and leaves
         // click-to-buy mode.
-        ctbTimer = new CountDownTimer((endTimeInMilli * 1000) - (startTimeInMilli * 1000), 1000) {
+        ctbTimer = new CountDownTimer((endTimeInSeconds * 1000) - (startTimeInSeconds * 1000), 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -569,15 +570,15 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             layVideoPlayerFrame.setVisibility(View.GONE);
             // The index wraps past the end: with 3 episodes it goes 0, 1, 2, 0. Going back stops
             // at 0 instead of wrapping.
-            if ((nextValue + 1) >= Utils.CURRENT_EPISODE_LIST.size()) {
-                nextValue = 0;
+            if ((episodeIndex + 1) >= Utils.CURRENT_EPISODE_LIST.size()) {
+                episodeIndex = 0;
             } else {
-                nextValue++;
+                episodeIndex++;
             }
 
             // The new VideoData holds only the id. The player is released so the next load builds
             // a fresh one for the new media.
-            videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(nextValue).getVideoId());
+            videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(episodeIndex).getVideoId());
             loadingProgressDialog.setVisibility(View.VISIBLE);
             releasePlayer();
             // The saved window, position and play flag were the last video's: the new one starts
@@ -593,13 +594,13 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         if (Utils.CURRENT_EPISODE_LIST.size() > 0) {
             layStaticImage.setVisibility(View.VISIBLE);
             layVideoPlayerFrame.setVisibility(View.GONE);
-            if ((nextValue - 1) < 0) {
-                nextValue = 0;
+            if ((episodeIndex - 1) < 0) {
+                episodeIndex = 0;
             } else {
-                nextValue--;
+                episodeIndex--;
             }
 
-            videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(nextValue).getVideoId());
+            videoData = new VideoData(Utils.CURRENT_EPISODE_LIST.get(episodeIndex).getVideoId());
             loadingProgressDialog.setVisibility(View.VISIBLE);
             releasePlayer();
             // The saved window, position and play flag were the last video's: the new one starts
@@ -670,7 +671,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         // A new adapter is set on both lists so the inline list and the popup keep sharing one
         // adapter.
         productRecycler.setAdapter(productRecyclerAdapter);
-        productRecycler2.setAdapter(productRecyclerAdapter);
+        popupProductRecycler.setAdapter(productRecyclerAdapter);
         productRecyclerAdapter.notifyDataSetChanged();
     }
 
@@ -746,7 +747,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                     startActivity(intent);
                     finish();
                 } else {
-                    if (nextValue == 0) {
+                    if (episodeIndex == 0) {
                         supportFinishAfterTransition();
                         finish();
                     } else {
@@ -837,8 +838,8 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     void initPopUpViews(View view, int position) {
         ImageView lImageView = view.findViewById(R.id.product_image);
         TextView tvProductTitle = view.findViewById(R.id.tv_product_title);
-        TextView tvProdPricetDescription = view.findViewById(R.id.tv_prod_description);
-        TextView tvAmountRupees = view.findViewById(R.id.tv_prod_amt);
+        TextView tvProductDescription = view.findViewById(R.id.tv_prod_description);
+        TextView tvProductPrice = view.findViewById(R.id.tv_prod_amt);
 
         // The pager keeps several pages, and each one's quantity buttons act on its own views.
         Button btnAddToCart = view.findViewById(R.id.btn_addtocart);
@@ -848,12 +849,12 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         tvProductTitle.setText(videoProducts.get(position).getName().replaceAll("\\\\r\\\\n", "").trim());
 
         if (videoProducts.get(position).getDescription() != null && !videoProducts.get(position).getDescription().equals("")) {
-            tvProdPricetDescription.setText(Html.fromHtml(videoProducts.get(position).getDescription()));
+            tvProductDescription.setText(Html.fromHtml(videoProducts.get(position).getDescription()));
         } else {
-            tvProdPricetDescription.setText("");
+            tvProductDescription.setText("");
         }
 
-        tvAmountRupees.setText(AppController.getStringPreference("currency_symbol", getString(R.string.dollar)) + Utils.formatFigure(videoProducts.get(position).getPrice()));
+        tvProductPrice.setText(AppController.getStringPreference("currency_symbol", getString(R.string.dollar)) + Utils.formatFigure(videoProducts.get(position).getPrice()));
         Utils.loadThumb(context, videoProducts.get(position).getImage_url(), lImageView);
 
         RecyclerView rvVariants = view.findViewById(R.id.product_variants);
@@ -861,24 +862,24 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         // and each label keeps the first option seen.
         if (videoProducts.get(position).getVariants().size() > 1) {
             List<Variant> variantList = videoProducts.get(position).getVariants();
-            Map<String, VariantOption> variantsMap = new HashMap<>();
-            Map<String, VariantOption> variantsMap2 = new HashMap<>();
+            Map<String, VariantOption> optionByDisplayName = new HashMap<>();
+            Map<String, VariantOption> optionByLabel = new HashMap<>();
             for (Variant variant : variantList) {
                 for (VariantOption options : variant.getOption_values()) {
                     // A variant without its own price shows the product price with the stored
                     // currency symbol.
                     options.setVariantPriceLabel(variant.getPrice() == null ? AppController.getStringPreference("currency_symbol", context.getString(R.string.dollar)) + Utils.formatFigure(videoProducts.get(position).getPrice()) : AppController.getStringPreference("currency_symbol", context.getString(R.string.dollar)) + Utils.formatFigure(variant.getPrice()));
-                    if (!variantsMap.containsKey(options.getOption_display_name())) {
-                        variantsMap.put(options.getOption_display_name(), options);
+                    if (!optionByDisplayName.containsKey(options.getOption_display_name())) {
+                        optionByDisplayName.put(options.getOption_display_name(), options);
                     }
-                    if (!variantsMap2.containsKey(options.getLabel())) {
-                        variantsMap2.put(options.getLabel(), options);
+                    if (!optionByLabel.containsKey(options.getLabel())) {
+                        optionByLabel.put(options.getLabel(), options);
                     }
                 }
             }
-            List<VariantOption> variantsList = new ArrayList<>(variantsMap.values());
-            List<VariantOption> variantsList2 = new ArrayList<>(variantsMap2.values());
-            VariantsRecyclerAdapter variantsRecyclerAdapter = new VariantsRecyclerAdapter(context, variantsList, variantsList2, tvAmountRupees, null, lImageView, null, null, null);
+            List<VariantOption> variantOptionNames = new ArrayList<>(optionByDisplayName.values());
+            List<VariantOption> variantOptionLabels = new ArrayList<>(optionByLabel.values());
+            VariantsRecyclerAdapter variantsRecyclerAdapter = new VariantsRecyclerAdapter(context, variantOptionNames, variantOptionLabels, tvProductPrice, null, lImageView, null, null, null);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             rvVariants.setLayoutManager(layoutManager);
             rvVariants.setAdapter(variantsRecyclerAdapter);
@@ -985,19 +986,19 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void productAddToCart(int qty, int productId, int varId) {
-        ArrayList<com.velrato.model.IAddToCartLineItem> lineItems = new ArrayList<>();
+        ArrayList<IAddToCartLineItem> lineItems = new ArrayList<>();
         // -1 is the no-variant marker set by the add button when no options are selected.
         if (varId != -1) {
-            AddToCartLineItem product = new AddToCartLineItem();
-            product.setQuantity(qty);
-            product.setProduct_id(productId);
-            product.setVariant_id(varId);
-            lineItems.add(product);
+            AddToCartLineItem lineItem = new AddToCartLineItem();
+            lineItem.setQuantity(qty);
+            lineItem.setProduct_id(productId);
+            lineItem.setVariant_id(varId);
+            lineItems.add(lineItem);
         } else {
-            AddToCartLineItem2 product = new AddToCartLineItem2();
-            product.setQuantity(qty);
-            product.setProduct_id(productId);
-            lineItems.add(product);
+            AddToCartLineItem2 lineItem = new AddToCartLineItem2();
+            lineItem.setQuantity(qty);
+            lineItem.setProduct_id(productId);
+            lineItems.add(lineItem);
         }
 
         loadingProgressDialog.setVisibility(View.VISIBLE);
@@ -1056,7 +1057,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                     startActivity(intent);
                     finish();
                 } else {
-                    if (nextValue == 0) {
+                    if (episodeIndex == 0) {
                         supportFinishAfterTransition();
                         finish();
                     } else {
@@ -1070,9 +1071,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         // Leaving the screen counts as paused, whatever the player state.
-        if (!inPausedMode) {
-            inPausedMode = true;
-        }
+        inPausedMode = true;
 
         // Up to API 23, onStop may not run in time, so the player is released here.
         if (Util.SDK_INT <= 23) {
@@ -1112,7 +1111,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         outState.putBoolean("inClickToBuyMode", inClickToBuyMode);
         outState.putBoolean("inPausedMode", inPausedMode);
         outState.putBoolean("inFullScreenMode", inFullScreenMode);
-        outState.putInt("nextValue", nextValue);
+        outState.putInt("nextValue", episodeIndex);
         outState.putFloat("initialVideoPlayerHeight", initialVideoPlayerPortraitHeight);
         // ExoPlayer
         outState.putLong("playbackPosition", playbackPosition);
@@ -1133,7 +1132,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             inClickToBuyMode = savedInstanceState.getBoolean("inClickToBuyMode");
             inPausedMode = savedInstanceState.getBoolean("inPausedMode");
             inFullScreenMode = savedInstanceState.getBoolean("inFullScreenMode");
-            nextValue = savedInstanceState.getInt("nextValue");
+            episodeIndex = savedInstanceState.getInt("nextValue");
             initialVideoPlayerPortraitHeight = savedInstanceState.getFloat("initialVideoPlayerHeight");
             // ExoPlayer
             playbackPosition = savedInstanceState.getLong("playbackPosition");
@@ -1148,15 +1147,13 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
         // playback resumes on a later GAIN.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             if (player != null) {
-                boolean playWhenReady = player.getPlayWhenReady();
-                if (playWhenReady) {
+                if (player.getPlayWhenReady()) {
                     player.setPlayWhenReady(false);
                 }
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (player != null) {
-                boolean playWhenReady = player.getPlayWhenReady();
-                if (!playWhenReady) {
+                if (!player.getPlayWhenReady()) {
                     player.setPlayWhenReady(true);
                 }
             }
