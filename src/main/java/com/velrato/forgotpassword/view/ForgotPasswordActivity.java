@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         loadingProgress = new LoadingProgressDialog(this);
         // get references to UI elements
 
-        TextView tvRegLink = (TextView) findViewById(R.id.btn_signin);
+        TextView tvSignInLink = (TextView) findViewById(R.id.btn_signin);
         Button resetBtn = (Button) findViewById(R.id.button_reset);
 
         // Hides the keyboard once focus leaves the email field, so it does not stay over the
@@ -80,7 +80,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
 
-        tvRegLink.setOnClickListener((e) -> callLogin());
+        tvSignInLink.setOnClickListener((e) -> callLogin());
     }
 
     // Check if email Id is empty or not
@@ -152,33 +152,33 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         // Password variation masks the typed characters; TYPE_CLASS_TEXT is needed
                         // for the variation to apply.
                         etNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        FrameLayout container1 = new FrameLayout(ForgotPasswordActivity.this);
-                        FrameLayout.LayoutParams params1 = new  FrameLayout.LayoutParams(
+                        FrameLayout newPasswordContainer = new FrameLayout(ForgotPasswordActivity.this);
+                        FrameLayout.LayoutParams newPasswordParams = new  FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params1.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
-                        params1.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
-                        etNewPassword.setLayoutParams(params1);
-                        container1.addView(etNewPassword);
+                        newPasswordParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
+                        newPasswordParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
+                        etNewPassword.setLayoutParams(newPasswordParams);
+                        newPasswordContainer.addView(etNewPassword);
                         new AlertDialog.Builder(ForgotPasswordActivity.this)
                                 .setTitle(getString(R.string.forgot_password))
                                 .setMessage(getString(R.string.enter_new_password))
-                                .setView(container1)
+                                .setView(newPasswordContainer)
                                 .setPositiveButton(getString(R.string.ok), (dialog1, which1) -> {
                                     //Dialog to enter confirm new password
                                     final EditText etConfirmNewPwd = new EditText(ForgotPasswordActivity.this);
                                     etConfirmNewPwd.setSingleLine();
                                     etConfirmNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                                    FrameLayout containerConfrmPwd = new FrameLayout(ForgotPasswordActivity.this);
-                                    FrameLayout.LayoutParams params2 = new  FrameLayout.LayoutParams(
+                                    FrameLayout confirmPasswordContainer = new FrameLayout(ForgotPasswordActivity.this);
+                                    FrameLayout.LayoutParams confirmPasswordParams = new  FrameLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    params2.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
-                                    params2.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
-                                    etConfirmNewPwd.setLayoutParams(params2);
-                                    containerConfrmPwd.addView(etConfirmNewPwd);
+                                    confirmPasswordParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
+                                    confirmPasswordParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.dialog_edit_text);
+                                    etConfirmNewPwd.setLayoutParams(confirmPasswordParams);
+                                    confirmPasswordContainer.addView(etConfirmNewPwd);
                                     new AlertDialog.Builder(ForgotPasswordActivity.this)
                                             .setTitle(getString(R.string.forgot_password))
                                             .setMessage(getString(R.string.confirm_new_password))
-                                            .setView(containerConfrmPwd)
+                                            .setView(confirmPasswordContainer)
                                             .setPositiveButton(getString(R.string.set_password), (dialog2, which2) -> {
                                                 // A confirm text that differs from the new password
                                                 // ends the flow as Cancel does, with nothing sent.

@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
 
     String password;
     String email;
-    String to;
+    String storedAccessToken;
     String callFromActivity;
     View loadingProgress;
     Handler loginHandler;
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Created without a Looper, so it runs on the thread that constructs the activity;
         // velratoLogin reports its result here.
-        loginHandler = new Handler(new android.os.Handler.Callback() {
+        loginHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 loadingProgress.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             email = etUserName.getText().toString().trim();
             password = etPassword.getText().toString().trim();
             // Read at click time; not used in this listener.
-            to = AppController.getStringPreference("login_user_access_token", "");
+            storedAccessToken = AppController.getStringPreference("login_user_access_token", "");
 
             // The checks short-circuit, so only the first failing check sets its error and takes
             // focus.
@@ -294,10 +294,10 @@ public class LoginActivity extends AppCompatActivity {
             finish();
         });
 
-        String valueObtainedFromIntent = getIntent().getStringExtra("loginReason");
+        String loginReason = getIntent().getStringExtra("loginReason");
         // A non-empty "loginReason" extra is shown as a long toast.
-        if (valueObtainedFromIntent != null && !valueObtainedFromIntent.equals("")) {
-            Toast.makeText(this, valueObtainedFromIntent, Toast.LENGTH_LONG).show();
+        if (loginReason != null && !loginReason.equals("")) {
+            Toast.makeText(this, loginReason, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -413,14 +413,14 @@ public class LoginActivity extends AppCompatActivity {
      */
     boolean checkEmailIdEmpty(String email, Context context) {
         // Returns true when non-empty; otherwise marks the field with an error and focuses it.
-        boolean isTrue = false;
+        boolean isEntered = false;
         if (!TextUtils.isEmpty(email)) {
-            isTrue = true;
+            isEntered = true;
         } else {
             etUserName.setError(context.getString(R.string.email_id));
             etUserName.requestFocus();
         }
-        return isTrue;
+        return isEntered;
     }
 
     /**
@@ -428,14 +428,14 @@ public class LoginActivity extends AppCompatActivity {
      */
     boolean checkPasswordEmpty(String password, Context context) {
         // Returns true when non-empty; otherwise marks the field with an error and focuses it.
-        boolean isTrue = false;
+        boolean isEntered = false;
         if (!TextUtils.isEmpty(password)) {
-            isTrue = true;
+            isEntered = true;
         } else {
             etPassword.setError(context.getString(R.string.password_please));
             etPassword.requestFocus();
         }
-        return isTrue;
+        return isEntered;
     }
 
     boolean checkEmailIdValidation(String email, Context context) {

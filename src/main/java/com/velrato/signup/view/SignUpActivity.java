@@ -216,10 +216,10 @@ public class SignUpActivity extends AppCompatActivity {
         authenticationHandler = new AuthenticationHandler() {
             @Override
             public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice newDevice) {
-                String accessToken = cognitoUserSession.getIdToken().getJWTToken();
+                String idToken = cognitoUserSession.getIdToken().getJWTToken();
                 // The ID token, not the access token, is what gets stored under this provider key.
                 setLoginValues("cognito-idp.us-east-1.amazonaws.com/" + Utils.COGNITO_USER_POOL_ID,
-                        "cognito", accessToken,
+                        "cognito", idToken,
                         etName.getText().toString() + " " + etLName.getText().toString(),
                         etEmail.getText().toString().trim(), false);
             }
@@ -468,13 +468,13 @@ public class SignUpActivity extends AppCompatActivity {
             }
         });
 
-        TextView btnRegister = findViewById(R.id.btn_already_reg);
+        TextView tvAlreadyRegistered = findViewById(R.id.btn_already_reg);
         // Countdown callers cannot jump to login from here. INVISIBLE keeps the link's space in
         // the layout.
         if(!getIntent().getBooleanExtra("isFromCountDown", false)) {
-            btnRegister.setOnClickListener((v) -> callLogin());
+            tvAlreadyRegistered.setOnClickListener((v) -> callLogin());
         } else {
-            btnRegister.setVisibility(View.INVISIBLE);
+            tvAlreadyRegistered.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -754,21 +754,21 @@ public class SignUpActivity extends AppCompatActivity {
         }
     }
 
-    boolean checkNameValid(EditText etName, Context context) {
+    boolean checkNameValid(EditText nameField, Context context) {
 
         // Names are trimmed first. An empty value gets the "please enter" message, and fewer than
         // 3 characters gets the minimum-length message; for example, "Al" is rejected.
-        if (!TextUtils.isEmpty(etName.getText().toString().trim())) {
-            if (etName.getText().toString().trim().length() < 3) {
-                etName.setError(context.getString(R.string.name_minchar));
-                etName.requestFocus();
+        if (!TextUtils.isEmpty(nameField.getText().toString().trim())) {
+            if (nameField.getText().toString().trim().length() < 3) {
+                nameField.setError(context.getString(R.string.name_minchar));
+                nameField.requestFocus();
                 return false;
             } else {
                 return true;
             }
         } else {
-            etName.setError(context.getString(R.string.name_signup_please));
-            etName.requestFocus();
+            nameField.setError(context.getString(R.string.name_signup_please));
+            nameField.requestFocus();
             return false;
         }
 
