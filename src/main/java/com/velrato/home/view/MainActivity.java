@@ -68,13 +68,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static View toolbar, bottomBar;
     View loadingProgress;
     boolean inCart = false, inProfile = false, inSearch = false;
-    String userId;
+    String accessToken;
     private ImageView ivCart;
 
     private static ImageView ivProfile, ivBack;
     int currentFragment = 0;
     public boolean isFirstTimeLoad = true;
-    FrameLayout causesView;
+    FrameLayout logoView;
     private FrameLayout layCategories;
     private ImageView imgCategoriesScroll, imgCategoriesBack;
     private RecyclerView categoriesView, subCategoriesView;
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvLeftTitle.setOnClickListener(this);
         tvRightTitle.setOnClickListener(this);
 
-        causesView = findViewById(R.id.logo_image);
-        causesView.setOnClickListener(this);
+        logoView = findViewById(R.id.logo_image);
+        logoView.setOnClickListener(this);
 
         cartItemCount = findViewById(R.id.notifyCount);
         cartItemCount.setText(String.valueOf(cartCount));
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        userId = AppController.getStringPreference("login_user_access_token", "0");
+        accessToken = AppController.getStringPreference("login_user_access_token", "0");
 
         if (view.getId() == R.id.cart) {
             if (!AppController.getBooleanPreference("logged_in", false)) {

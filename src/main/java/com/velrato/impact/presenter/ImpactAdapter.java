@@ -53,8 +53,8 @@ public class ImpactAdapter extends RecyclerView.Adapter<ImpactAdapter.ImpactVide
     @Override
     public void onBindViewHolder(@NonNull ImpactVideoHolder impactVideoHolder, int position) {
         Utils.loadThumb(context, impactVideoList.get(position).getMedia().getThumbnail(), impactVideoHolder.imageView);
-        String videoPrice = AppController.getStringPreference("currency_symbol", context.getString(R.string.dollar)) + Utils.formatFigure(impactVideoList.get(position).getOrganization().getAmount());
-        impactVideoHolder.amount.setText(videoPrice);
+        String amountText = AppController.getStringPreference("currency_symbol", context.getString(R.string.dollar)) + Utils.formatFigure(impactVideoList.get(position).getOrganization().getAmount());
+        impactVideoHolder.amount.setText(amountText);
         impactVideoHolder.description.setText(impactVideoList.get(position).getOrganization().getDescription());
         impactVideoHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

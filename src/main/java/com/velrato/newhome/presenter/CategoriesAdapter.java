@@ -20,16 +20,16 @@ import java.util.ArrayList;
 public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private final ArrayList<SubCategories> categories;
-    private int position;
+    private int selectedPosition;
 
     /**
      * Selection always starts at -1, whatever the boolean argument, so nothing is highlighted
      * before the first click.
      */
-    public CategoriesAdapter(Context mContext, ArrayList<SubCategories> catArrayList, boolean position) {
+    public CategoriesAdapter(Context mContext, ArrayList<SubCategories> catArrayList, boolean isRootList) {
         this.mContext = mContext;
         this.categories = catArrayList;
-        this.position = -1;
+        this.selectedPosition = -1;
     }
 
     @NonNull
@@ -50,14 +50,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Reads the position at click time, because the bound position can go stale after
                 // items move. A full refresh is needed so the previously highlighted row is
                 // redrawn unselected.
-                CategoriesAdapter.this.position = holder.getAdapterPosition();
+                selectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             }
         });
 
         // Both branches set the background and the text colour, so a recycled view never keeps the
         // styling of its previous row.
-        if (position == this.position) {
+        if (position == selectedPosition) {
             viewHolder.layCategory.setBackground(mContext.getResources().getDrawable(R.drawable.category_item_white_gradient_bg));
             viewHolder.lblCategoryTitle.setTextColor(mContext.getResources().getColor(R.color.black));
         } else {

@@ -71,7 +71,7 @@ public class SeriesDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         });
 
         // The second text line is never used for series.
-        holder.videoName.setVisibility(View.GONE);
+        holder.subTitle.setVisibility(View.GONE);
 
         // Shows the number of days until the campaign end date. With no end date, the points area
         // is hidden.

@@ -68,9 +68,9 @@ public class VideoDataAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                 mContext.startActivity(intent);
             }
         });
-        holder.videoName.setText(Utils.capWords(data.getSubTitle()));
+        holder.subTitle.setText(Utils.capWords(data.getSubTitle()));
 
-        holder.videoName.setOnClickListener(view -> {
+        holder.subTitle.setOnClickListener(view -> {
             if (data.getMedia() != null && !data.getMedia().getHls().equals("")) {
                 Intent intent = new Intent(mContext, WatchScreenActivity.class);
                 intent.putExtra("videoData", data);

@@ -10,12 +10,11 @@ import android.widget.TextView;
 import com.velrato.R;
 
 /**
- * Holder shared by the series and video adapters for home_videos_item. The videoName field is
- * bound to the view with id category.
+ * Holder shared by the series and video adapters for home_videos_item.
  */
 public class VideoViewHolder extends RecyclerView.ViewHolder {
     ImageView imageView;
-    TextView name, videoName, points;
+    TextView name, subTitle, points;
     public ProgressBar progressBar;
     RelativeLayout pointsLayout;
 
@@ -31,7 +30,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         holder.imageView = parent.findViewById(R.id.multimedia_image);
         holder.name = parent.findViewById(R.id.name);
         holder.points = parent.findViewById(R.id.points);
-        holder.videoName = parent.findViewById(R.id.category);
+        holder.subTitle = parent.findViewById(R.id.category);
         holder.progressBar = parent.findViewById(R.id.progressBar);
         holder.pointsLayout = parent.findViewById(R.id.points_layout);
     }

@@ -95,12 +95,10 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
             refreshBtn.setOnClickListener(this);
 
-            DayFragment currentData = this;
-
             // Pull-to-refresh reloads the current category only when the network check passes.
             // Otherwise the spinner is stopped at once.
             swipe.setOnRefreshListener(() -> {
-                if (Utils.checkNetworkAndShowDialog(currentData.getActivity())) {
+                if (Utils.checkNetworkAndShowDialog(getActivity())) {
                     showRefreshing();
                     getCategoryData(currentParentCategoryId, currentCategoryId);
                 } else {
@@ -126,9 +124,9 @@ public class DayFragment extends Fragment implements View.OnClickListener {
             scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 // diff is 0 only at the very bottom. For example, a child bottom of 2400, height
                 // 1800 and scrollY 600 gives 0, and the next page is requested.
-                View view1 = scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View lastChild = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
-                int diff = (view1.getBottom() - (scrollView.getHeight() + scrollView
+                int diff = (lastChild.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 
                 if (diff == 0) {
@@ -235,10 +233,10 @@ public class DayFragment extends Fragment implements View.OnClickListener {
         // Dismisses the paging dialog first, so it closes even when the page is empty.
         hideProgress();
 
-        ArrayList<VideoData> serializable = (ArrayList<VideoData>) message.getData().getSerializable("videos");
-        if (Objects.requireNonNull(serializable).size() > 0) {
+        ArrayList<VideoData> nextPageVideos = (ArrayList<VideoData>) message.getData().getSerializable("videos");
+        if (Objects.requireNonNull(nextPageVideos).size() > 0) {
             // Appends the next page after the videos already listed.
-            videosArrayList.addAll(serializable);
+            videosArrayList.addAll(nextPageVideos);
             showList();
         }
 

@@ -106,11 +106,10 @@ public class NightFragment extends Fragment implements View.OnClickListener {
             noConnectivity = rootView.findViewById(R.id.no_connectivity_layout);
             Button btnRefresh = (Button) rootView.findViewById(R.id.btn_refresh);
             btnRefresh.setOnClickListener(this);
-            NightFragment fragment = this;
             // Without network the spinner is stopped at once, because no reply will arrive to stop
             // it.
             swipe.setOnRefreshListener(() -> {
-                if (Utils.checkNetworkAndShowDialog(fragment.getActivity())) {
+                if (Utils.checkNetworkAndShowDialog(getActivity())) {
                     showRefreshing();
                     getCategoryData(currentParentCategoryId, currentCategoryId);
                 } else {
@@ -128,17 +127,17 @@ public class NightFragment extends Fragment implements View.OnClickListener {
             videosRecycler.setNestedScrollingEnabled(false);
             showList();
             scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                View view = fragment.scrollView.getChildAt(fragment.scrollView.getChildCount() - 1);
+                View lastChild = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 // A diff of 0 means the last child's bottom meets the viewport's bottom. For
                 // example, bottom 2400, height 1800 and scrollY 600 give 0.
-                int diff = (view.getBottom() - (fragment.scrollView.getHeight() + fragment.scrollView
+                int diff = (lastChild.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 
                 if (diff == 0) {
                     // No next-page request is made while Utils.NIGHT_NEXT_PAGE_URL is empty.
                     if (!Utils.NIGHT_NEXT_PAGE_URL.equals("")) {
                         // Reached the bottom: load the next page
-                        NightFragment.showProgress(fragment.getActivity());
+                        NightFragment.showProgress(getActivity());
                         getNextPageOfCategoryData();
                     }
                 }
