@@ -33,7 +33,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        String data = getString(R.string.web_url);
+        String privacyPolicyUrl = getString(R.string.web_url);
 
         WebView webView = findViewById(R.id.web_view);
 
@@ -49,7 +49,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient(progress, WebViewActivity.this));
-        webView.loadUrl(data);
+        webView.loadUrl(privacyPolicyUrl);
 
 
     }

@@ -18,7 +18,6 @@ public class WebViewClient extends android.webkit.WebViewClient {
     private Activity activity;
 
     WebViewClient(LoadingProgressDialog progress, Activity activity) {
-        this.progress = progress;
         this.activity = activity;
         this.progress = new LoadingProgressDialog(this.activity);
     }

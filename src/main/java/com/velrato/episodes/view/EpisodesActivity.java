@@ -141,8 +141,8 @@ public class EpisodesActivity extends AppCompatActivity implements View.OnClickL
         if (episodesList == null) {
             episodesList = new ArrayList<>();
         }
-        // Publishes the list through a static field. It is the same instance the adapter receives,
-        // never empty and never null.
+        // Publishes the list through a static field, the same instance the adapter receives. It
+        // is never null, but may be empty.
         Utils.CURRENT_EPISODE_LIST = episodesList;
         showEpisodes();
 

@@ -29,12 +29,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.fragment_settings);
         noInternet = findViewById(R.id.no_connectivity_layout);
 
-        Button lBtnRefresh;
-        lBtnRefresh = findViewById(R.id.btn_refresh);
+        Button lBtnRefresh = findViewById(R.id.btn_refresh);
         topRelative = findViewById(R.id.main_layout);
-        TextView lVersion;
         TextView lPrivacyPolicy = findViewById(R.id.privacy_policy);
-        lVersion = findViewById(R.id.app_version_no);
+        TextView lVersion = findViewById(R.id.app_version_no);
 
         lPrivacyPolicy.setOnClickListener(this);
         lBtnRefresh.setOnClickListener(this);
