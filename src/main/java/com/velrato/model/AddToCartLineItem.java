@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Request line item for a product variant: the no-variant item's product_id and quantity, plus
  * variant_id.
  */
-public class AddToCartLineItem extends AddToCartLineItem2 {
+public class AddToCartLineItem extends AddToCartProductLineItem {
 
     @Expose
     @SerializedName("variant_id")

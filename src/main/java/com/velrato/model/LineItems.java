@@ -12,27 +12,27 @@ import java.util.ArrayList;
  */
 public class LineItems implements Serializable {
 
-    public ArrayList<CartItem> getDigital_Cart_items() {
-        return digital_Cart_items;
+    public ArrayList<CartItem> getDigital_items() {
+        return digital_items;
     }
 
-    public void setDigital_Cart_items(ArrayList<CartItem> digital_Cart_items) {
-        this.digital_Cart_items = digital_Cart_items;
+    public void setDigital_items(ArrayList<CartItem> digital_items) {
+        this.digital_items = digital_items;
     }
 
     @Expose
     @SerializedName("digital_items")
-    private ArrayList<CartItem> digital_Cart_items;
+    private ArrayList<CartItem> digital_items;
 
-    public ArrayList<CartItem> getPhysical_Cart_items() {
-        return physical_Cart_items;
+    public ArrayList<CartItem> getPhysical_items() {
+        return physical_items;
     }
 
-    public void setPhysical_Cart_items(ArrayList<CartItem> physical_Cart_items) {
-        this.physical_Cart_items = physical_Cart_items;
+    public void setPhysical_items(ArrayList<CartItem> physical_items) {
+        this.physical_items = physical_items;
     }
 
     @Expose
     @SerializedName("physical_items")
-    private ArrayList<CartItem>physical_Cart_items;
+    private ArrayList<CartItem>physical_items;
 }

@@ -46,17 +46,17 @@ public class TypefaceTextInputEditText extends TextInputEditText {
     }
 
     private void getTypefaceFont(Context context, AttributeSet attrs) {
-        TypedArray typedarray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
-        int i = typedarray.getIndexCount();
-        for (int j = 0; j < i; j++) {
-            int k = typedarray.getIndex(j);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
+        final int n = a.getIndexCount();
+        for (int i = 0; i < n; i++) {
+            int attr = a.getIndex(i);
             // Any other attributes are ignored.
-            if (k == R.styleable.TypefaceTextView_typefaceName) {
-                restrictedStyle(context, typedarray, k);
+            if (attr == R.styleable.TypefaceTextView_typefaceName) {
+                loadTypeface(context, a, attr);
             }
         }
 
-        typedarray.recycle();
+        a.recycle();
     }
 
     private void init() {
@@ -65,12 +65,12 @@ public class TypefaceTextInputEditText extends TextInputEditText {
         setFilters(new InputFilter[]{new EmojiExcludeFilter()});
     }
 
-    private void restrictedStyle(Context context, TypedArray typedarray, int k) {
+    private void loadTypeface(Context context, TypedArray a, int attr) {
         // Restricted contexts cannot load the font, so construction fails instead of falling back.
         if (context.isRestricted()) {
             throw new IllegalStateException("The " + getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
         }
-        typeface = AppController.getTypeface(typedarray.getString(k), context);
+        typeface = AppController.getTypeface(a.getString(attr), context);
     }
 
     private class EmojiExcludeFilter implements InputFilter {

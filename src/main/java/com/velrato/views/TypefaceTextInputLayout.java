@@ -59,7 +59,7 @@ public class TypefaceTextInputLayout extends TextInputLayout {
             switch (attr) {
                 case R.styleable.TypefaceTextView_typefaceName:
                     // check for app restriction
-                    restricted(context, a, attr);
+                    loadTypeface(context, a, attr);
                     break;
             }
         }
@@ -70,13 +70,13 @@ public class TypefaceTextInputLayout extends TextInputLayout {
     /**
      * loads the typeface named by the attribute; not allowed in a restricted context
      */
-    private void restricted(Context context, TypedArray attrb, int attrIndex) {
+    private void loadTypeface(Context context, TypedArray a, int attrIndex) {
         if (context.isRestricted()) {
             // Throws before any typeface load, so a restricted context never gets a
             // half-initialized view.
             throw new IllegalStateException("The " + getClass().getCanonicalName() + ":required attribute cannot be used within a restricted context");
         }
         typefaceTextInput = AppController.getTypeface(
-                attrb.getString(attrIndex), context);
+                a.getString(attrIndex), context);
     }
 }

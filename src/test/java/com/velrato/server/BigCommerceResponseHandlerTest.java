@@ -3,7 +3,7 @@ package com.velrato.server;
 import android.os.Bundle;
 
 import com.velrato.model.AddToCartLineItem;
-import com.velrato.model.AddToCartLineItem2;
+import com.velrato.model.AddToCartProductLineItem;
 import com.velrato.model.CartData;
 import com.velrato.model.CartItem;
 import com.velrato.model.IAddToCartLineItem;
@@ -26,7 +26,7 @@ public class BigCommerceResponseHandlerTest extends StubApiTest {
     private static ArrayList<IAddToCartLineItem> item(int productId, int variantId, int quantity) {
         ArrayList<IAddToCartLineItem> items = new ArrayList<>();
         if (variantId == -1) {
-            AddToCartLineItem2 item = new AddToCartLineItem2();
+            AddToCartProductLineItem item = new AddToCartProductLineItem();
             item.setQuantity(quantity);
             item.setProduct_id(productId);
             items.add(item);
@@ -45,7 +45,7 @@ public class BigCommerceResponseHandlerTest extends StubApiTest {
         signIn("shopper@example.com", "Shay Shopper");
         CartData created = (CartData) await(h -> store.createCart(item(101, 1011, 2), app(), h)).getSerializable("cart");
         assertEquals("178.00", created.getCart_amount());
-        CartItem shoe = created.getLine_items().getPhysical_Cart_items().get(0);
+        CartItem shoe = created.getLine_items().getPhysical_items().get(0);
         assertEquals("89.00", shoe.getList_price());
         assertEquals("9", shoe.getOptions().get(0).getValue());
         assertEquals("USD", created.getCurrency().getCode());
@@ -53,7 +53,7 @@ public class BigCommerceResponseHandlerTest extends StubApiTest {
         String id = created.getId();
         CartData cart = (CartData) await(h -> store.addToCart(id, item(107, -1, 1), app(), h)).getSerializable("cart");
         assertEquals("187.00", cart.getCart_amount());
-        assertEquals("Weeknight Recipes e-Book", cart.getLine_items().getDigital_Cart_items().get(0).getName());
+        assertEquals("Weeknight Recipes e-Book", cart.getLine_items().getDigital_items().get(0).getName());
 
         assertNull(await(h -> store.addToCart(id, item(103, -1, 1), app(), h)).getSerializable("cart"));
         assertNull(await(h -> store.addToCart(id, item(104, -1, 1), app(), h)).getSerializable("cart"));
@@ -66,7 +66,7 @@ public class BigCommerceResponseHandlerTest extends StubApiTest {
         signIn("remover@example.com", "Rae Remover");
         String id = ((CartData) await(h -> store.createCart(item(102, -1, 1), app(), h)).getSerializable("cart")).getId();
         CartData cart = (CartData) await(h -> store.addToCart(id, item(105, 1052, 1), app(), h)).getSerializable("cart");
-        ArrayList<CartItem> lines = cart.getLine_items().getPhysical_Cart_items();
+        ArrayList<CartItem> lines = cart.getLine_items().getPhysical_items();
 
         Bundle first = await(h -> store.removeCartItem(id, lines.get(0).getId(), app(), h));
         assertTrue(first.getBoolean("isRemove"));

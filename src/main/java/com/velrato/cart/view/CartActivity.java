@@ -129,11 +129,11 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
             // Badge count is physical plus digital items, with a null list counting as zero. For
             // example, 2 physical and 1 digital give 3.
             int count = 0;
-            if (cartData.getLine_items().getPhysical_Cart_items() != null) {
-                count = cartData.getLine_items().getPhysical_Cart_items().size();
+            if (cartData.getLine_items().getPhysical_items() != null) {
+                count = cartData.getLine_items().getPhysical_items().size();
             }
-            if (cartData.getLine_items().getDigital_Cart_items() != null) {
-                count += cartData.getLine_items().getDigital_Cart_items().size();
+            if (cartData.getLine_items().getDigital_items() != null) {
+                count += cartData.getLine_items().getDigital_items().size();
             }
             MainActivity.updateCartCount(count);
             WatchScreenActivity.updateCartCount(count);
@@ -186,11 +186,11 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
     private void showCurrentCartState(CartData cartData, boolean isRemove) {
         listCart.clear();
         if (cartData != null) {
-            if (cartData.getLine_items().getPhysical_Cart_items() != null) {
-                listCart.addAll(cartData.getLine_items().getPhysical_Cart_items());
+            if (cartData.getLine_items().getPhysical_items() != null) {
+                listCart.addAll(cartData.getLine_items().getPhysical_items());
             }
-            if (cartData.getLine_items().getDigital_Cart_items() != null) {
-                listCart.addAll(cartData.getLine_items().getDigital_Cart_items());
+            if (cartData.getLine_items().getDigital_items() != null) {
+                listCart.addAll(cartData.getLine_items().getDigital_items());
             }
 
             // "USD" is shown as the dollar string resource; any other code is shown as is. For

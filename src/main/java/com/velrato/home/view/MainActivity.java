@@ -132,11 +132,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Utils.bigCommerceCartData = tempObj;
         if (tempObj != null) {
             int cartSize = 0;
-            if (tempObj.getLine_items().getPhysical_Cart_items() != null)
-                cartSize = tempObj.getLine_items().getPhysical_Cart_items().size();
+            if (tempObj.getLine_items().getPhysical_items() != null)
+                cartSize = tempObj.getLine_items().getPhysical_items().size();
 
-            if (tempObj.getLine_items().getDigital_Cart_items() != null)
-                cartSize = cartSize + tempObj.getLine_items().getDigital_Cart_items().size();
+            if (tempObj.getLine_items().getDigital_items() != null)
+                cartSize = cartSize + tempObj.getLine_items().getDigital_items().size();
 
             updateCartCount(cartSize);
         } else

@@ -46,7 +46,7 @@ import com.velrato.cart.view.CartActivity;
 import com.velrato.home.view.MainActivity;
 import com.velrato.login.view.LoginActivity;
 import com.velrato.model.AddToCartLineItem;
-import com.velrato.model.AddToCartLineItem2;
+import com.velrato.model.AddToCartProductLineItem;
 import com.velrato.model.Appears;
 import com.velrato.model.CartData;
 import com.velrato.model.IAddToCartLineItem;
@@ -209,11 +209,11 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
                 int cartCount = 0;
                 // The badge counts line items, physical plus digital, not quantities. Two physical
                 // items and one digital item give 3. Either list may be null.
-                if (response.getLine_items().getPhysical_Cart_items() != null) {
-                    cartCount = response.getLine_items().getPhysical_Cart_items().size();
+                if (response.getLine_items().getPhysical_items() != null) {
+                    cartCount = response.getLine_items().getPhysical_items().size();
                 }
-                if (response.getLine_items().getDigital_Cart_items() != null) {
-                    cartCount += response.getLine_items().getDigital_Cart_items().size();
+                if (response.getLine_items().getDigital_items() != null) {
+                    cartCount += response.getLine_items().getDigital_items().size();
                 }
                 handleCart(cartCount);
                 MainActivity.updateCartCount(cartCount);
@@ -995,7 +995,7 @@ public class WatchScreenActivity extends AppCompatActivity implements View.OnCli
             lineItem.setVariant_id(varId);
             lineItems.add(lineItem);
         } else {
-            AddToCartLineItem2 lineItem = new AddToCartLineItem2();
+            AddToCartProductLineItem lineItem = new AddToCartProductLineItem();
             lineItem.setQuantity(qty);
             lineItem.setProduct_id(productId);
             lineItems.add(lineItem);

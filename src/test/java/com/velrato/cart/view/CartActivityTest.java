@@ -14,7 +14,7 @@ import com.velrato.StubApi;
 import com.velrato.app.AppController;
 import com.velrato.app.Utils;
 import com.velrato.model.AddToCartLineItem;
-import com.velrato.model.AddToCartLineItem2;
+import com.velrato.model.AddToCartProductLineItem;
 import com.velrato.model.IAddToCartLineItem;
 import com.velrato.server.BigCommerceResponseHandler;
 import com.velrato.watchscreen.view.WatchScreenActivityTest;
@@ -57,7 +57,7 @@ public class CartActivityTest {
         earbuds.setProduct_id(105);
         earbuds.setVariant_id(1051);
         earbuds.setQuantity(2);
-        AddToCartLineItem2 book = new AddToCartLineItem2();
+        AddToCartProductLineItem book = new AddToCartProductLineItem();
         book.setProduct_id(107);
         book.setQuantity(1);
         boolean[] done = new boolean[1];

@@ -237,7 +237,7 @@ public class WatchScreenActivityTest {
         tap(sneaker.findViewById(R.id.btn_addtocart));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
-        assertEquals("9", Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getOptions().get(0).getValue());
+        assertEquals("9", Utils.bigCommerceCartData.getLine_items().getPhysical_items().get(0).getOptions().get(0).getValue());
         assertFalse(watch.productPopup.isShowing());
         assertTrue(((SimpleExoPlayer) ReflectionHelpers.getField(watch, "player")).getPlayWhenReady());
     }
@@ -345,7 +345,7 @@ public class WatchScreenActivityTest {
 
         addToCart(sneaker);  // the second add goes to the same cart
         assertEquals(cartId, Utils.bigCommerceCartData.getId());
-        assertEquals(2, Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getQuantity());
+        assertEquals(2, Utils.bigCommerceCartData.getLine_items().getPhysical_items().get(0).getQuantity());
     }
 
     @Test
@@ -407,7 +407,7 @@ public class WatchScreenActivityTest {
         pick(earbuds, "Color", "Black");
         addToCart(earbuds);
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
-        assertEquals("Black", Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().get(0).getOptions().get(0).getValue());
+        assertEquals("Black", Utils.bigCommerceCartData.getLine_items().getPhysical_items().get(0).getOptions().get(0).getValue());
         // The lamp has no options: the earbuds' picks are not its own.
         View lamp = row(watch, 0);
         tap(lamp.findViewById(R.id.cart));
@@ -431,7 +431,7 @@ public class WatchScreenActivityTest {
         tap(tote.findViewById(R.id.increment));
         addToCart(tote);
         assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, Utils.bigCommerceCartData.getLine_items().getPhysical_Cart_items().size());
+        assertEquals(3, Utils.bigCommerceCartData.getLine_items().getPhysical_items().size());
     }
 
     /** Answers the LoginActivity the screen started for the request code as a successful login. */

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Request line item for a product with no variant: product_id and quantity.
  */
-public class AddToCartLineItem2 implements IAddToCartLineItem, Serializable {
+public class AddToCartProductLineItem implements IAddToCartLineItem, Serializable {
 
     @Expose
     @SerializedName("quantity")
