@@ -77,10 +77,7 @@ public final class Constants {
 
     public static final String ADD_VIDEO = "ADD";
 
-    /**
-     * Despite the name, this holds the key "cart_count", not a value.
-     */
-    public static final String CART_VALUE = "cart_count";
+    public static final String CART_COUNT = "cart_count";
 
 
 }

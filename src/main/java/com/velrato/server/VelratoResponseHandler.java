@@ -35,9 +35,9 @@ import retrofit2.Response;
 
 /**
  * Wraps each server endpoint in one method that enqueues a Retrofit call and reports back through
- * a Handler. Each method sends exactly one Message whose Bundle uses a fixed key per method. On
- * failure the same key still appears, holding null or an empty list, so the receiver always reads
- * one known key.
+ * a Handler. Each method sends one Message whose Bundle uses a fixed key per method, and none
+ * when there is no network. On failure the same key still appears, holding null or an empty list,
+ * so the receiver always reads one known key.
  */
 public class VelratoResponseHandler {
 
